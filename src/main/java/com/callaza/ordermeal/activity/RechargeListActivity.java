@@ -1,0 +1,212 @@
+package com.callaza.ordermeal.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ListView;
+
+import com.callaza.ordermeal.R;
+import com.callaza.ordermeal.adapter.RechargeListAdapter;
+import com.callaza.ordermeal.bean.BaseResponse;
+import com.callaza.ordermeal.bean.RechargeListBean;
+import com.callaza.ordermeal.util.GsonTools;
+import com.callaza.ordermeal.util.LoginDP;
+import com.callaza.ordermeal.util.Xutils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.eltero.annotation.view.ViewInject;
+import com.eltero.imp.OnRetryListener;
+import com.eltero.util.NetworkUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.common.Callback;
+import org.xutils.common.util.LogUtil;
+
+public class RechargeListActivity extends BaseActivity implements OnRetryListener {
+
+    @ViewInject(id = R.id.activity_recharge_list_ptrlv)
+    private PullToRefreshListView mPtrlv;
+    private ListView mListView;
+
+    private RechargeListAdapter mRechargeListAdapter;
+
+    private int mPage = 1;
+    private boolean mIsRefresh = true;
+
+    @Override
+    protected int getMiddleLayoutId() {
+        return R.layout.activity_recharge_list;
+    }
+
+    @Override
+    protected void initComponent() {
+        if (!LoginDP.isLogin()) {
+            toLoginAgain("");
+            finish();
+            return;
+        }
+        setTitleBarTitle("充值明细", true);
+        mListView = mPtrlv.getRefreshableView();
+        mPtrlv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        mPtrlv.setmCurPage(mPage);
+        mPtrlv.setmPageSize(10);
+        mRechargeListAdapter = new RechargeListAdapter(mContext, new ArrayList<RechargeListBean.RechargeList>(), false);
+        mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
+        mListView.setDividerHeight(1);
+        mListView.setAdapter(mRechargeListAdapter);
+        mPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView, boolean endMode) {
+                if (endMode) {
+                    return;
+                }
+                mIsRefresh = false;
+                mPage++;
+                mPtrlv.setmCurPage(mPage);
+                requestData();
+            }
+        });
+        setOnRetryListener(this);
+        toRequestData();
+    }
+
+    private void toRequestData() {
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
+            callFailureAction(0, "04");
+        } else {
+            callFailureAction(0, "0000");
+            refreshRequestData();
+        }
+    }
+
+    private void refreshRequestData() {
+        mIsRefresh = true;
+        mPage = 1;
+        requestData();
+    }
+
+    private void requestData() {
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
+            callFailureAction(0, "04");
+        } else {
+            recharge_list();
+        }
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle b = msg.getData();
+            RechargeListBean r = (RechargeListBean) b.get("RechargeListBean");
+            setData(r);
+        }
+    };
+
+    //充值明细列表
+    private void recharge_list() {
+        if (!LoginDP.isLogin()) {
+            toLoginAgain("");
+        } else {
+            Map<String, String> map = new HashMap<>();
+            map.put("sessionKey", LoginDP.getLogin().getSessionId());
+            map.put("page", String.valueOf(mPage));
+            map.put("rows", String.valueOf(10));
+            Xutils.post("http://server.example/api/recharge/list?", map, new Callback.CommonCallback<String>() {
+                @Override
+                public void onCancelled(Callback.CancelledException arg0) {
+                }
+
+                @Override
+                public void onError(Throwable arg0, boolean arg1) {
+                    callFailureAction(0, "3333");
+                }
+
+                @Override
+                public void onFinished() {
+                }
+
+                @Override
+                public void onSuccess(String arg0) {
+                    LogUtil.d(arg0);
+                    BaseResponse b = GsonTools.parseJsonToBean(arg0, BaseResponse.class);
+                    if (b != null && "9999".equals(b.getCode())) {
+                        toLoginAgain(b.getMsg());
+                        return;
+                    }
+
+                    RechargeListBean r = GsonTools.parseJsonToBean(arg0, RechargeListBean.class);
+                    if (r != null && "0".equals(r.getCode())) {
+                        Bundle b2 = new Bundle();
+                        b2.putSerializable("RechargeListBean", r);
+                        Message msg = mHandler.obtainMessage();
+                        msg.setData(b2);
+                        mHandler.sendMessage(msg);
+                    } else {
+                        callFailureAction(0, "3333");
+                    }
+                }
+
+            });
+        }
+    }
+
+    private void setData(RechargeListBean bean) {
+        mPtrlv.setmTotalNum(bean.getTotal());
+        List<RechargeListBean.RechargeList> list = bean.getRows();
+        if (list == null || list.size() == 0) {
+            if (!mIsRefresh) {
+                mPage--;
+                mPtrlv.setmCurPage(mPage);
+            } else {
+                mRechargeListAdapter.clearDatas();
+                mRechargeListAdapter.notifyDataSetChanged();
+                callFailureAction(0, "4444");
+            }
+        } else {
+            discallFailureAction();
+            if (mIsRefresh) {
+                mRechargeListAdapter.clearDatas();
+            }
+            mRechargeListAdapter.addDatas(list);
+            mRechargeListAdapter.notifyDataSetChanged();
+        }
+
+        complete();
+    }
+
+    private void complete() {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mPtrlv.onRefreshComplete();
+            }
+        }, 300);
+    }
+
+    @Override
+    public void onRetry(int flag) {
+        toRequestData();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                switch (requestCode) {
+                    case 1119:
+                        setResult(Activity.RESULT_OK);
+                        toRequestData();
+                        break;
+                }
+                break;
+        }
+    }
+
+}

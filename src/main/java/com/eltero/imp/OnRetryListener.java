@@ -1,0 +1,8 @@
+package com.eltero.imp;
+
+/**
+ * Notified with the action id that was registered on the view being retried.
+ */
+public interface OnRetryListener {
+	void onRetry(int actionId);
+}
