@@ -34,6 +34,7 @@ import com.eltero.annotation.view.ViewInject;
 import com.eltero.util.StringUtil;
 import com.eltero.util.ToastUtil;
 import com.eltero.widget.NoScrollGridView;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -406,7 +407,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
 
     public boolean isWXAppInstalledAndSupported() {
         boolean sIsWXAppInstalledAndSupported = (mIWXAPI.isWXAppInstalled())
-                && (mIWXAPI.isWXAppSupportAPI());
+                && (mIWXAPI.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT);
         if (!sIsWXAppInstalledAndSupported) {
             ToastUtil.showToast(mContext, "请先安装微信客户端~");
         }
