@@ -23,6 +23,10 @@ public abstract class AbsApp extends Application {
 		init();
 	}
 
+	public static Context getContext() {
+		return mContext;
+	}
+
 	public Context getCurrentContext() {
 		// Falls back to the application context until a context is set, or after null is set.
 		return mCurrentContext == null ? getApplicationContext() : mCurrentContext;
