@@ -350,8 +350,8 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
 
     private void zone_closeList(double lo, double la) {
         Map<String, String> param = new HashMap<>();
-        param.put("longitude", String.valueOf(la));
-        param.put("latitude", String.valueOf(lo));
+        param.put("longitude", String.valueOf(lo));
+        param.put("latitude", String.valueOf(la));
         param.put("range", "2000");
         showLoadingDialog();
         final String url = "http://user.shop.example/api/zone/closeList?";
@@ -483,7 +483,9 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
             callFailureAction(0, "4444");
         } else {
             discallFailureAction();
-            mCloseListAdapter.clearDatas();
+            if (mIsRefresh) {
+                mCloseListAdapter.clearDatas();
+            }
             mCloseListAdapter.addDatas(rows);
             mCloseListAdapter.notifyDataSetChanged();
         }
