@@ -73,6 +73,42 @@ public final class BackendStub {
         on("/api/productAdv/list", Home::adList);
         on("/api/zone/list", Home::zoneList);
         on("/api/zone/closeList", Home::closeList);
+        on("/api/order/add", Orders::add);
+        on("/api/order/list", Orders::list);
+        on("/api/order/get", Orders::get);
+        on("/api/order/getDetail", Orders::getDetail);
+        on("/api/order/delete", Orders::delete);
+        on("/api/order/cancel", Orders::cancel);
+        on("/api/member/getNewMemberFlag", Orders::newMemberFlag);
+        on("/api/pay/wxpackage", Orders::wxPackage);
+        on("/api/pay/alipackage", Orders::aliPackage);
+        on("/api/pay/aliauth", Orders::aliAuth);
+        on("/api/pay/wxrecharge", Orders::wxRecharge);
+        on("/api/pay/alirecharge", Orders::aliRecharge);
+        on("/api/address/get", Misc::addressGet);
+        on("/api/address/list", Misc::addressList);
+        on("/api/address/add", Misc::addressAdd);
+        on("/api/address/update", Misc::addressUpdate);
+        on("/api/address/delete", Misc::addressDelete);
+        on("/api/coupon/listNew", Misc::couponListNew);
+        on("/api/accounting/list", Misc::accountingList);
+        on("/api/recharge/list", Misc::rechargeList);
+        on("/api/news/list", Misc::newsList);
+        on("/api/feedBack/add", Misc::feedbackAdd);
+        on("/api/business/list", Shop::businessList);
+        on("/api/business/get", Shop::businessGet);
+        on("/api/member/addBusinessMember", Shop::addBusinessMember);
+        on("/api/member/deleteBusinessMember", Shop::deleteBusinessMember);
+        on("/api/member/listBusiness", Shop::listBusiness);
+        on("/api/catalog/list", Shop::catalogList);
+        on("/api/product/list", Shop::productList);
+        on("/api/product/get", Shop::productGet);
+        on("/api/gradeMember/list", Shop::gradeList);
+        on("/api/coupon/notCollectList", Shop::notCollectList);
+        on("/api/coupon/addCollect", Shop::addCollect);
+        on("/api/businessVedio/list", Shop::vedioList);
+        on("/api/order/getOrderQueueNo", Shop::orderQueueNo);
+        on("/api/order/getOrderQueueCounts", Shop::orderQueueCounts);
     }
 
     private static void on(String path, Api api) {
