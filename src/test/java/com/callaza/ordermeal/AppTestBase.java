@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +30,14 @@ public abstract class AppTestBase {
     public void resetState() {
         BackendStub.reset();
         LoginDP.setLogin(null);
+        // a new process: the location SDK starts again with its first-start flag set
+        try {
+            Field firstStart = Class.forName("com.loc.d").getDeclaredField("E");
+            firstStart.setAccessible(true);
+            firstStart.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds (fails after 15 s). */

@@ -223,6 +223,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
 
         mLocationOption.setOnceLocationLatest(true);//单次精准定位
+        mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
