@@ -38,5 +38,8 @@ public class AppStartTest extends AppTestBase {
         assertNotNull(tabs);
         assertEquals(3, tabs.getChildCount());
         assertEquals(R.id.rb_home, tabs.getCheckedRadioButtonId());
+        grantRequestedPermissions(main);
+        waitUntil(() -> !HomeTest.zoneNames(main).isEmpty());
+        System.out.println("Home tab, zones: " + HomeTest.zoneNames(main));
     }
 }

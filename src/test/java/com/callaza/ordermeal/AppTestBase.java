@@ -2,6 +2,8 @@ package com.callaza.ordermeal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.callaza.ordermeal.util.LoginDP;
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,6 +40,17 @@ public abstract class AppTestBase {
             firstStart.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Grants each permission the activity asks for, one request after another, as a user taps "allow". */
+    public static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request;
+        while ((request = shadowOf(activity).getLastRequestedPermission()) != null
+                && activity.checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
         }
     }
 

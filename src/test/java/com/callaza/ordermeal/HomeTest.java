@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,21 +21,13 @@ import com.callaza.ordermeal.widget.TipView;
 import com.eltero.app.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class HomeTest extends AppTestBase {
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
-    }
 
     static List<String> zoneNames(MainActivity main) {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.page_homepage_ptrlv)).getRefreshableView();
@@ -49,6 +40,7 @@ public class HomeTest extends AppTestBase {
 
     static MainActivity launchAndWaitForZones() {
         MainActivity main = AppStartTest.launch();
+        grantRequestedPermissions(main);
         waitUntil(() -> !zoneNames(main).isEmpty());
         return main;
     }
@@ -71,7 +63,7 @@ public class HomeTest extends AppTestBase {
         AppConfig.commitString("Pwd", "wrong1");
         MainActivity main = launchAndWaitForZones();
         assertFalse(LoginDP.isLogin());
-        waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("密码错误"));
         assertFalse(zoneNames(main).isEmpty());
     }
 
