@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.callaza.ordermeal.activity.LoginActivity;
 import com.callaza.ordermeal.util.LoginDP;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -41,6 +44,19 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in through the app's login screen, as a user does; the seeded member 13800000000 by default. */
+    public static void login(String mobile, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.activity_login_edt_account)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.activity_login_edt_pwd)).setText(password);
+        activity.findViewById(R.id.activity_login_btn_login).performClick();
+        waitUntil(activity::isFinishing);
+    }
+
+    public static void login() {
+        login("13800000000", "123456");
     }
 
     /** Grants each permission the activity asks for, one request after another, as a user taps "allow". */
