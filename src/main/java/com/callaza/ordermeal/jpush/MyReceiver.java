@@ -90,20 +90,18 @@ public class MyReceiver extends BroadcastReceiver {
             }
         }
         Intent intent = new Intent();
-        if (runningTaskInfos.size() > 0) {
-            if (!packageName.equals(runningTaskInfos.get(0).topActivity.getPackageName())
-                    && !Tools.mIsAppLive) {
-                intent.setClassName(context, AppStartActivity.class.getName());
-                intent.putExtra("NOTICE", true);
-                intent.putExtra("PushBean", bean);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            } else {
-                intent.setClassName(context, pushToClassName);
-                intent.putExtra("NOTICE", true);
-                intent.putExtra("PushBean", bean);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            }
-
+        // getRunningTasks 只返回本应用的任务：列表为空即应用未运行
+        if ((runningTaskInfos.isEmpty() || !packageName.equals(runningTaskInfos.get(0).topActivity.getPackageName()))
+                && !Tools.mIsAppLive) {
+            intent.setClassName(context, AppStartActivity.class.getName());
+            intent.putExtra("NOTICE", true);
+            intent.putExtra("PushBean", bean);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        } else {
+            intent.setClassName(context, pushToClassName);
+            intent.putExtra("NOTICE", true);
+            intent.putExtra("PushBean", bean);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
     }
