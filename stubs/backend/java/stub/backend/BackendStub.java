@@ -20,6 +20,8 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,6 +152,17 @@ public final class BackendStub {
                 kmf.init(ks, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // the JDK's TLS reads its named groups once, through the first "EC" provider; Robolectric's Conscrypt,
+                // put first, cannot read them all, so they are read with it set aside
+                Provider conscrypt = Security.getProvider("Conscrypt");
+                Security.removeProvider("Conscrypt");
+                try {
+                    ssl.createSSLEngine();
+                } finally {
+                    if (conscrypt != null) {
+                        Security.insertProviderAt(conscrypt, 1);
+                    }
+                }
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
                         Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
