@@ -150,6 +150,9 @@ public final class BackendStub {
                 kmf.init(ks, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // JSSE's one-time set-up reads EC parameters from the first security provider: run it now, before
+                // Robolectric puts Conscrypt (which cannot give them) first, or every handshake fails
+                ssl.createSSLEngine();
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
                         Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
