@@ -102,7 +102,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
 
 
             mTipView.setOnRetryAction(0);
-            mTipView.setOnRetryListener(this);
+            setOnRetryListener(this);
             toRequestData();
         }
 

@@ -178,6 +178,9 @@ public class AddressAddActivity extends BaseActivity {
             params.put("linkMan", mLinkMan);
             params.put("linkMobile", mLinkMobile);
             params.put("defaultFlag", String.valueOf(mTbNor.getToggleState() ? 1 : 0));
+            if (!mIsAdd) {
+                params.put("id", mAddress.getId());
+            }
 
             showLoadingDialog();
             Callback.CommonCallback<String> callBack = new Callback.CommonCallback<String>() {

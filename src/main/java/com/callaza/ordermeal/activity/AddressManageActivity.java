@@ -124,7 +124,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
             // Action id 0 matches the id passed to every callFailureAction here. onRetry ignores
             // the id and reloads from page 1.
             mTipView.setOnRetryAction(0);
-            mTipView.setOnRetryListener(this);
+            setOnRetryListener(this);
 
             toRequestData();
 
