@@ -41,7 +41,7 @@ public class MsgDetailActivity extends BaseActivity {
 		// 设置时间
 		mTvTime.setText(StringUtil.getContent(mMsg.getCreate_timeStr()));
 		// 设置内容
-		mTvContent.setText(Html.fromHtml(StringUtil.getContent(mMsg.getTitle())));
+		mTvContent.setText(Html.fromHtml(StringUtil.getContent(mMsg.getContent())));
 
 	}
 

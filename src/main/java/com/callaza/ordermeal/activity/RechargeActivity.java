@@ -63,7 +63,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     private Button mBtnDel;
 
     private PayReq req;
-    private IWXAPI mIWXAPI = WXAPIFactory.createWXAPI(mContext, null);
+    private IWXAPI mIWXAPI;
 
     @Override
     protected int getMiddleLayoutId() {

@@ -19,9 +19,14 @@ public class MsgBean extends BaseResponse implements Serializable {
     }
 
     public static class Msg implements Serializable {
+        private String content;
         private String create_timeStr;
         private int news_type;
         private String title;
+
+        public String getContent() {
+            return content;
+        }
 
         public String getCreate_timeStr() {
             return create_timeStr;
