@@ -150,6 +150,8 @@ public final class BackendStub {
                 kmf.init(ks, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // sets up the JDK's TLS tables now: once Robolectric has installed Conscrypt, its EC parameters break them
+                ssl.createSSLEngine();
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
                         Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
