@@ -212,6 +212,9 @@ public class LoginActivity extends BaseActivity {
                         mLogin = (LoginBean.Login) data.getSerializableExtra("Register");
                         mEdtAccount.setText(StringUtil.getContent(mLogin.getMobile()));
                         mEdtPwd.setText("");
+                    } else if(data != null && data.getStringExtra("Account") != null) {
+                        mEdtAccount.setText(data.getStringExtra("Account"));
+                        mEdtPwd.setText("");
                     }
                     break;
                 default:
