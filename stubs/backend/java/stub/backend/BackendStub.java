@@ -150,6 +150,9 @@ public final class BackendStub {
                 kmf.init(ks, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // The JDK's TLS reads its curves' parameters once, on first use: this must happen before Robolectric puts
+                // Conscrypt first among the providers (it lacks some of them and the JDK's TLS would fail to start).
+                ssl.createSSLEngine();
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
                         Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
