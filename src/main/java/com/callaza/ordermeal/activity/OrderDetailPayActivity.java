@@ -140,7 +140,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 	private View mVLineZfb;
 	private OrderBean.Order mOrder;
 	private PayReq req;
-	private IWXAPI mIWXAPI = WXAPIFactory.createWXAPI(mContext, null);
+	private IWXAPI mIWXAPI;
 
 	@Override
 	protected int getMiddleLayoutId() {
@@ -167,6 +167,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 			if (View.GONE == mRbYue.getVisibility() && View.GONE == mRbJf.getVisibility()) {
 				mRbWx.setChecked(true);
 			}
+			setOnRetryListener(this);
 			mOrderId = getIntent().getStringExtra("OrderId");
 			order_get();
 			order_getDetail();
@@ -418,8 +419,8 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 				mLlTime.setVisibility(View.VISIBLE);
 				String[] items = getResources().getStringArray(R.array.time);
 				for (int i = 0; i < items.length; i++) {
-					if ((items[i] + "分钟后").equals(mOrderDetail.getLeftTime())) {
-						mTime = 1;
+					if ((items[i] + "分钟后").equals(mOrderDetail.getLeftTime() + "分钟后")) {
+						mTime = i;
 					}
 				}
 			}
@@ -574,7 +575,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				mTime = which + 1;
+				mTime = which;
 				mTvTime.setText(items[which]);
 			}
 		});
@@ -611,7 +612,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 				public void onClick(DialogInterface dialogInterface, int i) {
 					switch (mRgPay.getCheckedRadioButtonId()) {
 					case R.id.activity_order_detail_pay_rb_jf:
-						if (LoginDP.getLogin().getPointsBag() - mOrderDetail.getOrderPrice() >= 0) {
+						if (LoginDP.getLogin().getPointsBag() - mOrderDetail.getOrderPrice() * 100 >= 0) {
 							order_add(0, mOrderDetail.getOrderPrice());
 						} else {
 							ToastUtil.showToast(mContext, "积分不足，请充值");
