@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 /**
  * Orders and their payment. isPay: 0 unpaid, 1 paid, 3 refunded; isGet: 0 waiting .. 3 picked up. payType: 0 points
@@ -40,8 +41,10 @@ final class Orders {
     }
 
     /**
-     * A new order (orderType 0 from products, 1 a transfer of the amount sent), or the unpaid order "orderId", paid with
-     * "payType". The price sent (orderPrice; orderPoints for points) must be the one worked out here.
+     * A new order (orderType 0 from products, 1 a transfer of the amount sent), or an unpaid order paid with "payType":
+     * the one "orderId" names, or the member's unpaid order at the shop that the request repeats (the same products,
+     * quantities, unit prices and amount, as the unpaid order's screen re-sends them), taking the pickup time or
+     * delivery address sent. The price sent (orderPrice; orderPoints for points) must be the one worked out here.
      */
     static JsonObject add(Req r) {
         JsonObject m = r.member();
@@ -50,13 +53,17 @@ final class Orders {
             throw fail("请选择支付方式");
         }
         double sent = r.d(payType == 0 ? "orderPoints" : "orderPrice", Double.NaN);
-        JsonObject o;
-        if (!r.s("orderId").isEmpty()) {
-            o = own(m, r.s("orderId"));
+        JsonObject o = r.s("orderId").isEmpty() ? repeated(r, m, sent) : own(m, r.s("orderId"));
+        if (o != null) {
             if (num(o, "isPay") != 0) {
                 throw fail("该订单已支付");
             }
             o = o.deepCopy();
+            if (num(o, "isCarry") == 1 && !r.s("addressId").isEmpty()) {
+                deliverTo(o, Misc.address(m, r.s("addressId")));
+            } else if (num(o, "isCarry") != 1 && num(o, "orderType") == 0 && r.p("leftTime") != null) {
+                o.addProperty("leftTime", r.i("leftTime", 0));
+            }
         } else if (r.i("orderType", 0) == 1) {
             JsonObject b = business(r.s("businessId"));
             if (num(b, "isTransfer") != 1 && num(b, "isProduct") != 0) {
@@ -257,11 +264,7 @@ final class Orders {
             if (sum < num(b, "carryLimit")) {
                 throw fail("还未达到起送金额");
             }
-            JsonObject a = Misc.address(m, r.s("addressId"));
-            o.addProperty("addressId", str(a, "id"));
-            o.addProperty("linkMan", str(a, "linkMan"));
-            o.addProperty("linkMobile", str(a, "linkMobile"));
-            o.addProperty("linkAddress", str(a, "province") + str(a, "city") + str(a, "area") + str(a, "addressDetail"));
+            deliverTo(o, Misc.address(m, r.s("addressId")));
         } else {
             o.addProperty("leftTime", r.i("leftTime", 0));
         }
@@ -301,6 +304,33 @@ final class Orders {
         o.addProperty("orderPrice", cents(Math.max(0, price)));
         o.add("orderProductList", lines);
         return o;
+    }
+
+    private static void deliverTo(JsonObject o, JsonObject a) {
+        o.addProperty("addressId", str(a, "id"));
+        o.addProperty("linkMan", str(a, "linkMan"));
+        o.addProperty("linkMobile", str(a, "linkMobile"));
+        o.addProperty("linkAddress", str(a, "province") + str(a, "city") + str(a, "area") + str(a, "addressDetail"));
+    }
+
+    /** The member's unpaid order at shop "businessId" with the products, quantities, unit prices and amount sent. */
+    private static JsonObject repeated(Req r, JsonObject m, double sent) {
+        String lines = r.s("productIdArray") + ";" + r.s("productQtyArray") + ";" + r.s("productPriceArray");
+        for (JsonObject o : rows("orders", x -> str(x, "memberId").equals(str(m, "id")) && num(x, "isPay") == 0
+                && str(x, "businessId").equals(r.s("businessId")) && Math.abs(num(x, "orderPrice") - sent) < 0.01)) {
+            StringJoiner ids = new StringJoiner(",");
+            StringJoiner qtys = new StringJoiner(",");
+            StringJoiner prices = new StringJoiner(",");
+            for (JsonElement e : o.getAsJsonArray("orderProductList")) {
+                ids.add(str(e.getAsJsonObject(), "id"));
+                qtys.add(str(e.getAsJsonObject(), "number"));
+                prices.add(String.valueOf(num(e.getAsJsonObject(), "productPrice")));
+            }
+            if (lines.equals(ids + ";" + qtys + ";" + prices)) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /** A new unpaid order of the member at the shop, without products, address or discounts yet. */
