@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -20,6 +21,8 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,6 +153,17 @@ public final class BackendStub {
                 kmf.init(ks, pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // the JDK's TLS reads its named groups once, through the first "EC" provider; Robolectric's Conscrypt,
+                // put first, cannot read them all, so they are read with it set aside
+                Provider conscrypt = Security.getProvider("Conscrypt");
+                Security.removeProvider("Conscrypt");
+                try {
+                    ssl.createSSLEngine();
+                } finally {
+                    if (conscrypt != null) {
+                        Security.insertProviderAt(conscrypt, 1);
+                    }
+                }
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
                         Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -184,6 +198,11 @@ public final class BackendStub {
         return s == null ? null : JsonParser.parseString(s).getAsJsonArray();
     }
 
+    /** Sets a field of the row "id" of a table (a number when the value is one), as the shop or another customer would. */
+    public static void set(String table, String id, String field, String value) {
+        call("set", table + " " + id + " " + field + " " + value);
+    }
+
     public static void setUpdateVersion(int versionnum) {
         call("update", String.valueOf(versionnum));
     }
@@ -213,6 +232,10 @@ public final class BackendStub {
                 return m == null ? null : m.toString();
             case "table":
                 return t(arg).toString();
+            case "set":
+                String[] a = arg.split(" ", 4);
+                byId(a[0], a[1]).add(a[2], a[3].matches("-?\\d+(\\.\\d+)?") ? JsonParser.parseString(a[3]) : new JsonPrimitive(a[3]));
+                return "";
             case "update":
                 db.getAsJsonObject("update").addProperty("versionnum", Integer.parseInt(arg));
                 return "";
