@@ -265,6 +265,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
             finish();
         }
         else {
+            setOnRetryListener(this);
             mIsNoFirstVedio = false; // 是否存在过内容View
             mMap = new HashMap<String, List<Product>>();
             mMapProduct = new HashMap<String, Product>();
@@ -306,7 +307,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                     public void onError(Throwable ex, boolean isOnCallback)
                     {
                         closeLoadingDialog();
-                        callFailureAction(5, "3333");
+                        callFailureAction("3333");
                     }
 
                     @Override
@@ -339,7 +340,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                             toLoginAgain(bean.getMsg()); // 重新登录
                         }
                         else {
-                            callFailureAction(5, "3333");
+                            callFailureAction("3333");
                         }
                     }
                 });
@@ -367,6 +368,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
     @Override
     protected void discallFailureAction()
     {
+        super.discallFailureAction();
         mPtrlvVedio.setVisibility(View.VISIBLE);
         mTipViewVedio.setVisibility(View.GONE);
     }
@@ -717,12 +719,20 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
 
     private void showChooseRouteTypePop()
     {
-        if (mBlockPop == null) {
-            mBlockPop = new BlockPop(mContext, mOrderList,
-                    this);
-        }
+        mBlockPop = new BlockPop(mContext, mOrderList,
+                this, mCancelHandler);
         mBlockPop.showAsDropDown(mLlQdh, 0, 0);
     }
+
+    // 取消订单后关闭弹窗并刷新取单号
+    private Handler mCancelHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            mBlockPop.dismiss();
+            order_list();
+        }
+    };
 
     private FrameLayout createAnimLayout()
     {
@@ -909,7 +919,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
     {
         mClickItem = position;
         for (int i = 0; i < mLvLeft.getChildCount(); i++) {
-            if (i == position) {
+            if (i == position - mLvLeft.getFirstVisiblePosition()) {
                 mLvLeft.getChildAt(i).setBackgroundColor(
                         Color.rgb(255, 255, 255));
             }
@@ -1035,7 +1045,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                     public void onError(Throwable ex, boolean isOnCallback)
                     {
                         closeLoadingDialog();
-                        callFailureAction(1, "3333");
+                        callFailureAction(2, "3333");
                     }
 
                     @Override
@@ -1074,7 +1084,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                                 mHandler.sendMessage(msg);
                             }
                             else {
-                                callFailureAction(1, "3333");
+                                callFailureAction(2, "3333");
                             }
                         }
                     }
@@ -1200,6 +1210,10 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 break;
             case 1:
                 toRequestData();
+                break;
+            case 2:
+                discallFailureAction();
+                setItemClickAndGetData(mClickItem);
                 break;
             default:
                 break;
@@ -1377,7 +1391,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 if (data.getId().equals(d.getId())) {
                     shopAdapter.getList().remove(data);
                     shopAdapter.notifyDataSetChanged();
-                    d.setNumber(d.getNumber());
+                    d.setNumber(data.getNumber());
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.callaza.ordermeal.widget;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,7 @@ public class BlockPop extends PopupWindow {
     private Context mContext;
     private List<OrderBean.Order> mRegionalBeanList;
     private AdapterView.OnItemClickListener mOnItemClickListener;
+    private Handler mHandler;
 
 
     public BlockPop(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -53,13 +55,16 @@ public class BlockPop extends PopupWindow {
     }
 
     /**
-     * Fields are assigned before init() because init reads the list and listener.
+     * Fields are assigned before init() because init reads the list, listener and handler (told when an
+     * order is cancelled).
      */
-    public BlockPop(Context context, List<OrderBean.Order> regionalBeanList, AdapterView.OnItemClickListener onItemClickListener) {
+    public BlockPop(Context context, List<OrderBean.Order> regionalBeanList, AdapterView.OnItemClickListener onItemClickListener,
+                    Handler handler) {
         super(context);
         mContext = context;
         mRegionalBeanList = regionalBeanList;
         mOnItemClickListener = onItemClickListener;
+        mHandler = handler;
         init();
     }
 
@@ -73,7 +78,7 @@ public class BlockPop extends PopupWindow {
         // it.
         textView.setText("共有" + (mRegionalBeanList == null ? 0 : mRegionalBeanList.size()) + "个未取订单");
 
-        listView.setAdapter(new OrderAdapter(mContext, mRegionalBeanList, null, 1));
+        listView.setAdapter(new OrderAdapter(mContext, mRegionalBeanList, mHandler, 1));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
