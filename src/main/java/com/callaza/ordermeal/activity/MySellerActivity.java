@@ -166,6 +166,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 		map.put("page", String.valueOf(mPage));
 		map.put("rows", String.valueOf(10));
 		map.put("sessionKey", LoginDP.getLogin().getSessionId());
+		map.put("businessName", businessName);
 		showLoadingDialog();
 		Xutils.post("http://user.ordering.example/api/member/listBusiness?", map, new CommonCallback<String>() {
 			@Override
