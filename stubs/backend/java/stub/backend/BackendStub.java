@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -197,6 +198,11 @@ public final class BackendStub {
         return s == null ? null : JsonParser.parseString(s).getAsJsonArray();
     }
 
+    /** Sets a field of the row "id" of a table (a number when the value is one), as the shop or another customer would. */
+    public static void set(String table, String id, String field, String value) {
+        call("set", table + " " + id + " " + field + " " + value);
+    }
+
     public static void setUpdateVersion(int versionnum) {
         call("update", String.valueOf(versionnum));
     }
@@ -226,6 +232,10 @@ public final class BackendStub {
                 return m == null ? null : m.toString();
             case "table":
                 return t(arg).toString();
+            case "set":
+                String[] a = arg.split(" ", 4);
+                byId(a[0], a[1]).add(a[2], a[3].matches("-?\\d+(\\.\\d+)?") ? JsonParser.parseString(a[3]) : new JsonPrimitive(a[3]));
+                return "";
             case "update":
                 db.getAsJsonObject("update").addProperty("versionnum", Integer.parseInt(arg));
                 return "";
