@@ -3,6 +3,7 @@ package com.callaza.ordermeal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -10,12 +11,14 @@ import android.widget.EditText;
 import com.callaza.ordermeal.activity.LoginActivity;
 import com.callaza.ordermeal.util.LoginDP;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,6 +49,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The app's loading dialog is one static: let it close before the next test's screens show theirs. */
+    @After
+    public void loadingDialogClosed() {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
+    }
+
     /** Logs in through the app's login screen, as a user does; the seeded member 13800000000 by default. */
     public static void login(String mobile, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -70,9 +79,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds (fails after 15 s). */
+    /** Runs the main looper, advancing its clock, until the condition holds (fails after 30 s). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");

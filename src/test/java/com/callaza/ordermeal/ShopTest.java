@@ -34,13 +34,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,11 +51,6 @@ import stub.backend.BackendStub;
 public class ShopTest extends AppTestBase {
 
     /** Lets the requests still running end: the app's loading dialog is one static for all screens and tests. */
-    @After
-    public void loadingDialogClosed() {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof AlertDialog)));
-    }
-
     // ---- helpers ----
 
     static View view(Object root, int id) {
