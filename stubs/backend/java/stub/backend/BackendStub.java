@@ -20,6 +20,8 @@ import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,10 +148,21 @@ public final class BackendStub {
                 try (InputStream in = new FileInputStream(keystore)) {
                     ks.load(in, pw);
                 }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(ks, pw);
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(kmf.getKeyManagers(), null, null);
+                // The JDK's TLS fails to set up its curves through Conscrypt, which Robolectric puts first: set it up without.
+                Provider conscrypt = Security.getProvider("Conscrypt");
+                Security.removeProvider("Conscrypt");
+                SSLContext ssl;
+                try {
+                    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                    kmf.init(ks, pw);
+                    ssl = SSLContext.getInstance("TLS");
+                    ssl.init(kmf.getKeyManagers(), null, null);
+                    ssl.createSSLEngine();
+                } finally {
+                    if (conscrypt != null) {
+                        Security.insertProviderAt(conscrypt, 1);
+                    }
+                }
                 HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1",
                         Integer.getInteger("stub.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
