@@ -41,7 +41,9 @@ final class Orders {
 
     /**
      * A new order (orderType 0 from products, 1 a transfer of the amount sent), or the unpaid order "orderId", paid with
-     * "payType". The price sent (orderPrice; orderPoints for points) must be the one worked out here.
+     * "payType". The price sent (orderPrice; orderPoints for points) must be the one worked out here. A balance or points
+     * payment takes what the app takes locally: the yuan it sent, or (int) of its points (sent yuan * 100; a transfer
+     * sends points).
      */
     static JsonObject add(Req r) {
         JsonObject m = r.member();
@@ -50,6 +52,8 @@ final class Orders {
             throw fail("请选择支付方式");
         }
         double sent = r.d(payType == 0 ? "orderPoints" : "orderPrice", Double.NaN);
+        double yuan = sent;
+        double points = sent * 100;
         JsonObject o;
         if (!r.s("orderId").isEmpty()) {
             o = own(m, r.s("orderId"));
@@ -62,7 +66,9 @@ final class Orders {
             if (num(b, "isTransfer") != 1 && num(b, "isProduct") != 0) {
                 throw fail("该商家暂不支持转账");
             }
-            double price = cents(payType == 0 ? sent / 100 : sent);
+            yuan = payType == 0 ? sent / 100 : sent;
+            points = sent;
+            double price = cents(yuan);
             if (!(price > 0)) {
                 throw fail("请输入支付金额");
             }
@@ -77,7 +83,7 @@ final class Orders {
             throw fail("订单金额有误，请刷新后重试");
         }
         o.addProperty("payType", payType);
-        pay(m, o, price);
+        pay(m, o, yuan, points);
         JsonArray orders = BackendStub.t("orders");
         JsonObject stored = byId("orders", str(o, "id"));
         if (stored == null) {
@@ -338,7 +344,7 @@ final class Orders {
     }
 
     /** Pays a balance (4) or points (0) order at once from the member's bags; other pay types leave it unpaid. */
-    private static void pay(JsonObject m, JsonObject o, double price) {
+    private static void pay(JsonObject m, JsonObject o, double yuan, double points) {
         int payType = (int) num(o, "payType");
         if (payType != 0 && payType != 4) {
             o.addProperty("orderPoints", 0);
@@ -347,19 +353,18 @@ final class Orders {
         JsonObject c = o.get("coupon").isJsonObject() ? o.getAsJsonObject("coupon") : null;
         JsonObject mc = c == null ? null : Misc.memberCoupon(m, str(c, "id"), str(o, "businessId"));
         if (payType == 4) {
-            if (num(m, "cashBag") - price < -1e-9) {
+            if (num(m, "cashBag") - yuan < 0) {
                 throw fail("余额不足，请充值");
             }
-            m.addProperty("cashBag", BigDecimal.valueOf(num(m, "cashBag")).subtract(BigDecimal.valueOf(price)).doubleValue());
+            m.addProperty("cashBag", num(m, "cashBag") - yuan);
             o.addProperty("orderPoints", 0);
         } else {
-            long points = Math.round(price * 100);
-            if (num(m, "pointsBag") < points) {
+            if (num(m, "pointsBag") - points < 0) {
                 throw fail("积分不足，请充值");
             }
-            m.addProperty("pointsBag", (long) num(m, "pointsBag") - points);
+            m.addProperty("pointsBag", (long) num(m, "pointsBag") - (int) points);
             o.addProperty("orderPrice", 0.0);
-            o.addProperty("orderPoints", points);
+            o.addProperty("orderPoints", (int) points);
         }
         if (mc != null) {
             mc.addProperty("isUse", 1);
