@@ -91,7 +91,7 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
     private boolean mIsMore = false;
 
     // IWXAPI 是第三方app和微信通信的openapi接口
-    private IWXAPI mIWXAPI = WXAPIFactory.createWXAPI(mContext, null);
+    private IWXAPI mIWXAPI;
     private PayReq req;
 
     private static final int SDK_PAY_FLAG = 1;

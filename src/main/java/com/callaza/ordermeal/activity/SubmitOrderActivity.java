@@ -133,7 +133,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
     private double mPackPrice = 0;
     private OrderBean.Order mOrder;
     private PayReq req;
-    private IWXAPI mIWXAPI = WXAPIFactory.createWXAPI(mContext, null);
+    private IWXAPI mIWXAPI;
     @ViewInject(id = R.id.activity_affirm_pay_v_line)
     private View mVLine;
     @ViewInject(id = R.id.activity_affirm_pay_v_jf_line)
