@@ -164,6 +164,7 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
                 mRbWx.setChecked(true);
             }
             mEdtPay.addTextChangedListener(this);
+            mRgPay.setOnCheckedChangeListener(this);
             member_get();
         }
     }
