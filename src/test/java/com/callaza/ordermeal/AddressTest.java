@@ -55,6 +55,12 @@ public class AddressTest extends AppTestBase {
     }
 
     /** The address with this id as the stand-in holds it, or null. */
+    /** The seeded member's addresses in the stand-in. */
+    static long memberAddresses() {
+        return BackendStub.table("addresses").asList().stream()
+                .filter(e -> e.getAsJsonObject().get("memberId").getAsString().equals("1")).count();
+    }
+
     static JsonObject stored(String id) {
         for (JsonElement e : BackendStub.table("addresses")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -122,7 +128,7 @@ public class AddressTest extends AppTestBase {
         confirm(true);
         waitUntil(edit::isFinishing);
         assertTrue(ShadowToast.showedToast("保存成功"));
-        JsonObject added = stored("3");
+        JsonObject added = stored("7");
         assertEquals("张三", added.get("linkMan").getAsString());
         assertEquals("学院路3号", added.get("addressDetail").getAsString());
         assertEquals(1, added.get("defaultFlag").getAsInt());
@@ -145,7 +151,7 @@ public class AddressTest extends AppTestBase {
         confirm(true);
         waitUntil(edit::isFinishing);
         assertTrue(ShadowToast.showedToast("修改成功"));
-        assertEquals(2, BackendStub.table("addresses").size());
+        assertEquals(2, memberAddresses());
         assertEquals("李四", stored("2").get("linkMan").getAsString());
         assertEquals("成府路2号宿舍5号楼", stored("2").get("addressDetail").getAsString());
         assertEquals(1, stored("2").get("defaultFlag").getAsInt());
@@ -164,7 +170,7 @@ public class AddressTest extends AppTestBase {
         waitUntil(edit::isFinishing);
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertNull(stored("1"));
-        assertEquals(1, BackendStub.table("addresses").size());
+        assertEquals(1, memberAddresses());
     }
 
     @Test
