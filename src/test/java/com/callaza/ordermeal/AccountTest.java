@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.callaza.ordermeal.activity.AboutActivity;
 import com.callaza.ordermeal.activity.ChangePwdActivity;
@@ -79,10 +78,6 @@ public class AccountTest extends AppTestBase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a Mine tab entry; xUtils drops a tap that comes less than 0.3 s (of real time) after the last. */

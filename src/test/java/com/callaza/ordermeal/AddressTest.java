@@ -91,10 +91,6 @@ public class AddressTest extends AppTestBase {
         return Robolectric.buildActivity(AddressAddActivity.class, edit).setup().get();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void checkoutPicksAnAddressTheDefaultIsMarkedAndManageOpens() {
         login();

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.callaza.ordermeal.activity.LoginActivity;
 import com.callaza.ordermeal.util.LoginDP;
@@ -66,6 +68,15 @@ public abstract class AppTestBase {
 
     public static void login() {
         login("13800000000", "123456");
+    }
+
+    /** The text of the TextView with this id under a view, or in an activity. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Grants each permission the activity asks for, one request after another, as a user taps "allow". */

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.callaza.ordermeal.activity.AddressActivity;
 import com.callaza.ordermeal.activity.AffirmPayActivity;
@@ -119,10 +118,6 @@ public class CheckoutTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AffirmPayActivity.class)
                 .putExtra("BusinessList", shop(businessId));
         return Robolectric.buildActivity(AffirmPayActivity.class, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The screen the activity started, opened with the intent it was given. */

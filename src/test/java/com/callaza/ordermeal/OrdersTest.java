@@ -95,14 +95,6 @@ public class OrdersTest extends AppTestBase {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() + n, null, lv);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static JsonObject order(String id) {
         for (JsonElement e : BackendStub.table("orders")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {

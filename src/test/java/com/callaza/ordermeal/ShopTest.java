@@ -57,10 +57,6 @@ public class ShopTest extends AppTestBase {
         return root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
     }
 
-    static String text(Object root, int id) {
-        return ((TextView) view(root, id)).getText().toString();
-    }
-
     static boolean shown(Object root, int id) {
         return view(root, id).getVisibility() == View.VISIBLE;
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.callaza.ordermeal.activity.AboutActivity;
 import com.callaza.ordermeal.activity.FeedbackActivity;
@@ -54,10 +53,6 @@ public class WalletAndMessagesTest extends AppTestBase {
 
     static ListView ptr(Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
