@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: a small server on this machine answering the app's calls from its own state.
 package stub.backend;
 
 import com.google.gson.JsonArray;

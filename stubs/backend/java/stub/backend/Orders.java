@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see BackendStub).
 package stub.backend;
 
 import static stub.backend.BackendStub.byId;
