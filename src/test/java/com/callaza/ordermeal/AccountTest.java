@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -45,7 +44,6 @@ import com.zcw.togglebutton.ToggleButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,8 +87,7 @@ public class AccountTest extends AppTestBase {
 
     /** Taps "确认" in the latest confirmation dialog. */
     static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
     }
 
     /** Sends the SMS code on the screen's button and returns the code the stand-in made. */

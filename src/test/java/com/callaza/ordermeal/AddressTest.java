@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.backend.BackendStub;
@@ -46,12 +45,7 @@ public class AddressTest extends AppTestBase {
     }
 
     static List<AddressBean.Address> rows(Activity a) {
-        ListView l = list(a);
-        List<AddressBean.Address> out = new ArrayList<>();
-        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
-            out.add((AddressBean.Address) l.getAdapter().getItem(i));
-        }
-        return out;
+        return items(list(a));
     }
 
     /** The address with this id as the stand-in holds it, or null. */

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callaza.ordermeal.activity.LoginActivity;
@@ -20,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendStub;
@@ -77,6 +81,22 @@ public abstract class AppTestBase {
 
     public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The items of a list, after its header rows. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(ListView list) {
+        List<T> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            out.add((T) list.getAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    /** Taps a button of the latest alert dialog (the app's "确认" is its negative button) and lets the tap run. */
+    public static void clickLatestDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Grants each permission the activity asks for, one request after another, as a user taps "allow". */

@@ -32,8 +32,8 @@ public class HomeTest extends AppTestBase {
     static List<String> zoneNames(MainActivity main) {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.page_homepage_ptrlv)).getRefreshableView();
         List<String> names = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            names.add(((CloseListBean.CloseList) list.getAdapter().getItem(i)).getZoneName());
+        for (CloseListBean.CloseList zone : AppTestBase.<CloseListBean.CloseList>items(list)) {
+            names.add(zone.getZoneName());
         }
         return names;
     }

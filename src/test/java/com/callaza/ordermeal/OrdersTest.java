@@ -81,10 +81,9 @@ public class OrdersTest extends AppTestBase {
     }
 
     private static List<String> ids(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
         List<String> ids = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
-            ids.add(((OrderBean.Order) lv.getAdapter().getItem(i)).getId());
+        for (OrderBean.Order order : AppTestBase.<OrderBean.Order>items(list.getRefreshableView())) {
+            ids.add(order.getId());
         }
         return ids;
     }
@@ -102,11 +101,6 @@ public class OrdersTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static void clickLatestDialog(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The unpaid order's screen as the Orders tab starts it, once it shows the order. */

@@ -73,10 +73,9 @@ public class ShopTest extends AppTestBase {
     }
 
     static List<String> shopNames(Activity a) {
-        ListView list = ptrList(a);
         List<String> names = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            names.add(((BusinessList) list.getAdapter().getItem(i)).getBusinessName());
+        for (BusinessList shop : AppTestBase.<BusinessList>items(ptrList(a))) {
+            names.add(shop.getBusinessName());
         }
         return names;
     }

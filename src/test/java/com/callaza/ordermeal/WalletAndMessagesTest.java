@@ -34,22 +34,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.backend.BackendStub;
 
 public class WalletAndMessagesTest extends AppTestBase {
-
-    /** The items of a list, after its header rows. */
-    @SuppressWarnings("unchecked")
-    static <T> List<T> items(ListView l) {
-        List<T> out = new ArrayList<>();
-        for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
-            out.add((T) l.getAdapter().getItem(i));
-        }
-        return out;
-    }
 
     static ListView ptr(Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
