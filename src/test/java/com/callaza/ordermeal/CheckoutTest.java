@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.backend.BackendStub.member;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -150,10 +151,6 @@ public class CheckoutTest extends AppTestBase {
     static JsonObject lastOrder() {
         JsonArray orders = BackendStub.table("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
-    }
-
-    static JsonObject member(String mobile) {
-        return BackendStub.member(mobile);
     }
 
     @Test
