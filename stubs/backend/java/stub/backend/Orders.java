@@ -46,7 +46,7 @@ final class Orders {
      * the one "orderId" names, or the member's unpaid order at the shop that the request repeats (the same products,
      * quantities, unit prices and amount, as the unpaid order's screen re-sends them), taking the pickup time or
      * delivery address sent. The price sent (orderPrice; orderPoints for points) must be the one worked out here. A
-     * balance or points payment takes what the app takes locally: the yuan it sent, or (int) of its points (sent yuan
+     * balance or points payment takes what the app takes locally: the yuan it sent, or its points rounded (sent yuan
      * * 100; a transfer sends points).
      */
     static JsonObject add(Req r) {
@@ -393,9 +393,9 @@ final class Orders {
             if (num(m, "pointsBag") - points < 0) {
                 throw fail("积分不足，请充值");
             }
-            m.addProperty("pointsBag", (long) num(m, "pointsBag") - (int) points);
+            m.addProperty("pointsBag", (long) num(m, "pointsBag") - Math.round(points));
             o.addProperty("orderPrice", 0.0);
-            o.addProperty("orderPoints", (int) points);
+            o.addProperty("orderPoints", Math.round(points));
         }
         if (mc != null) {
             mc.addProperty("isUse", 1);

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
 import com.callaza.ordermeal.activity.AddressActivity;
 import com.callaza.ordermeal.activity.AddressAddActivity;
 import com.callaza.ordermeal.activity.AddressManageActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stub.backend.BackendStub;
@@ -105,11 +108,18 @@ public class AddressTest extends AppTestBase {
     }
 
     @Test
-    public void addedDefaultAddressIsStoredAsTheOnlyDefaultAndListed() {
+    public void addedDefaultAddressIsStoredAsTheOnlyDefaultAndListed() throws ReflectiveOperationException {
         AddressManageActivity manage = manage();
         manage.findViewById(R.id.title_bar_relative_btn_right).performClick();
         Intent add = shadowOf(manage).getNextStartedActivity();
         AddressAddActivity edit = Robolectric.buildActivity(AddressAddActivity.class, add).setup().get();
+        // the client locates with the screen's option (one latest fix), which the SDK keeps in its manager
+        Field manager = AMapLocationClient.class.getDeclaredField("b");
+        manager.setAccessible(true);
+        Object m = manager.get(edit.mLocationClient);
+        Field option = m.getClass().getDeclaredField("H");
+        option.setAccessible(true);
+        assertTrue(((AMapLocationClientOption) option.get(m)).isOnceLocationLatest());
         ((EditText) edit.findViewById(R.id.activity_address_add_edt_name)).setText("张三");
         ((EditText) edit.findViewById(R.id.activity_address_add_edt_phone)).setText("13700000000");
         ((EditText) edit.findViewById(R.id.activity_address_add_edt_addressDetail)).setText("学院路3号");

@@ -22,6 +22,7 @@ import com.callaza.ordermeal.activity.RemarkActivity;
 import com.callaza.ordermeal.activity.SubmitOrderActivity;
 import com.callaza.ordermeal.bean.BusinessBean;
 import com.callaza.ordermeal.bean.BusinessListBean;
+import com.callaza.ordermeal.bean.CouponBean;
 import com.callaza.ordermeal.bean.GradeBean;
 import com.callaza.ordermeal.bean.ProductBean;
 import com.callaza.ordermeal.util.GsonTools;
@@ -241,27 +242,30 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void pickupOrderWithArrivalTimeAndPackingPaidByPointsTakesWhatTheAppTakes() {
+        BackendStub.set("members", "1", "pointsBag", "5000");
         login();
-        SubmitOrderActivity a = checkout("2", line("9", 1, "9")).get();
+        assertEquals("(含配送费￥2.00)", text(checkout("6", line("11", 1)).get(), R.id.activity_submit_order_tv_psprice));
+        SubmitOrderActivity a = checkout("2", line("9", 3)).get();
         assertEquals(View.GONE, a.findViewById(R.id.activity_submit_order_ll_address).getVisibility());
         a.findViewById(R.id.activity_submit_order_tv_time).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
         assertEquals("30", text(a, R.id.activity_submit_order_tv_time));
-        // (13 + 2 大碗) * 0.95 silver grade; packing only when ticked
-        assertEquals("待支付 ￥14.25", text(a, R.id.activity_submit_order_tv_zfprice));
+        // 3 * 13 * 0.95 silver grade; packing only when ticked
+        assertEquals("待支付 ￥37.05", text(a, R.id.activity_submit_order_tv_zfprice));
         a.findViewById(R.id.activity_submit_order_chk_db).performClick();
-        assertEquals("(含打包费￥0.50)", text(a, R.id.activity_submit_order_tv_psprice));
-        assertEquals("待支付 ￥14.75", text(a, R.id.activity_submit_order_tv_zfprice));
+        assertEquals("(含打包费￥1.50)", text(a, R.id.activity_submit_order_tv_psprice));
+        assertEquals("待支付 ￥38.55", text(a, R.id.activity_submit_order_tv_zfprice));
 
         pay(a, R.id.activity_affirm_pay_rb_jf, R.id.activity_submit_order_tv_submit);
         assertEquals("积分支付", text(receipt(a), R.id.activity_pay_ok_tv_paytype));
         JsonObject o = lastOrder();
         assertEquals(1, o.get("isPay").getAsInt());
         assertEquals(30, o.get("leftTime").getAsInt());
-        assertEquals(0.5, o.get("packPrice").getAsDouble(), 0);
-        assertEquals(1475, o.get("orderPoints").getAsInt());
-        assertEquals(525, member("13800000000").get("pointsBag").getAsInt());
-        assertEquals(525, LoginDP.getLogin().getPointsBag());
+        assertEquals(1.5, o.get("packPrice").getAsDouble(), 0);
+        // 38.55 * 100 is 3854.99… as a double: both round it
+        assertEquals(3855, o.get("orderPoints").getAsInt());
+        assertEquals(1145, member("13800000000").get("pointsBag").getAsInt());
+        assertEquals(1145, LoginDP.getLogin().getPointsBag());
     }
 
     @Test
@@ -293,7 +297,9 @@ public class CheckoutTest extends AppTestBase {
         a.findViewById(R.id.activity_submit_order_ll_coupon).performClick();
         CouponActivity coupons = open(a, CouponActivity.class);
         ListView couponList = coupons.findViewById(R.id.activity_coupon_listview);
-        waitUntil(() -> couponList.getAdapter().getCount() > 0);
+        // the member's 新人券 here, not 小李面馆's 面馆券, and once: the shop's list takes the whole list's place
+        waitUntil(() -> couponList.getAdapter().getCount() == 1);
+        assertEquals("2", ((CouponBean.Coupon) couponList.getAdapter().getItem(0)).getId());
         couponList.performItemClick(null, 0, 0);
         handBack(a, coupons);
         assertEquals("待支付 ￥22.40", text(a, R.id.activity_submit_order_tv_zfprice));

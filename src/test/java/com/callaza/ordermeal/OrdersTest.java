@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +152,13 @@ public class OrdersTest extends AppTestBase {
         done.onPullUpRelease();
         waitUntil(() -> ids(done).size() == 11);
         assertEquals("75", ids(done).get(10));
+        // coming back to the tab reloads each list from its first page, and pulling up loads the second again
+        main.mRbHome.performClick();
+        main.mRbOrder.performClick();
+        waitUntil(() -> ids(done).size() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        done.onPullUpRelease();
+        waitUntil(() -> ids(done).size() == 11);
 
         done.getRefreshableView().performItemClick(null, 3, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -285,6 +293,8 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void chosenDeliveryAddressIsSentWithTheWeChatPaymentWhichStopsAtInstallingWeChat() {
+        BackendStub.set("addresses", "2", "linkMan", "王大力");
+        BackendStub.set("addresses", "2", "linkMobile", "13700000002");
         login();
         OrderDetailPayActivity pay = payScreen("1");
         pay.findViewById(R.id.activity_order_detail_pay_ll_address).performClick();
@@ -297,6 +307,8 @@ public class OrdersTest extends AppTestBase {
         assertTrue(addresses.isFinishing());
         shadowOf(pay).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         assertEquals("收货地址：北京市 北京市海淀区成府路2号宿舍5号楼", text(pay, R.id.item_address_tv_address));
+        assertEquals("收货人：王大力", text(pay, R.id.item_address_tv_name));
+        assertEquals("电话：13700000002", text(pay, R.id.item_address_tv_phone));
 
         submit(pay);
         waitUntil(() -> ShadowToast.showedToast("请先安装微信客户端~"));

@@ -133,6 +133,7 @@ public class AddressAddActivity extends BaseActivity {
         mLocationOption = new AMapLocationClientOption();
         mLocationClient = new AMapLocationClient(mContext.getApplicationContext());
         mLocationOption.setOnceLocationLatest(true);
+        mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.setLocationListener(new AMapLocationListener() {
 
             @Override

@@ -333,7 +333,7 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
                                 case 0://积分
 
                                     //在此做积分支付
-                                    LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) (orderPrice * 100));
+                                    LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) Math.round(orderPrice * 100));
                                     toPayOk();
                                     break;
                                 case 1://支付宝

@@ -172,6 +172,9 @@ public class CouponActivity extends BaseActivity implements OnRetryListener {
     private void setData(CouponBean couponBean, int what) {
         List<CouponBean.Coupon> couponList = couponBean.getRows();
         discallFailureAction();
+        if (what == 1) {
+            mCouponAdapter.clearDatas();
+        }
         mCouponAdapter.addDatas(couponList);
         mCouponAdapter.notifyDataSetChanged();
         //切换搜索到对应商家优惠券

@@ -704,7 +704,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 							mOrder = orderPayBean.getResult();
 							switch (payType) {
 							case 0:
-								LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) (orderPrice * 100));
+								LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) Math.round(orderPrice * 100));
 								toPayOk();
 								break;
 							case 1:
@@ -971,6 +971,8 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 				if ((data != null) && (data.getSerializableExtra("Address") != null)) {
 					AddressBean.Address address = (AddressBean.Address) data.getSerializableExtra("Address");
 					mOrderDetail.setAddressId(address.getId());
+					mTvName.setText("收货人：" + StringUtil.getContent(address.getLinkMan()));
+					mTvPhone.setText("电话：" + StringUtil.getContent(address.getLinkMobile()));
 					mTvAddress.setText("收货地址：" + Tools.getAddressProvice(address) + StringUtil.getContent(address.getAddressDetail()));
 				}
 				break;

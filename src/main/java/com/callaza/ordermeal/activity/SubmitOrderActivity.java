@@ -243,7 +243,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             mTvPsprice.setVisibility(View.GONE);
         } else {
             mTvPsprice.setVisibility(View.VISIBLE);
-            mTvPsprice.setText("(含" + (StringUtil.isEmpty(ps) ? "" : ps + "、") + db + ")");
+            mTvPsprice.setText("(含" + (StringUtil.isEmpty(ps) || StringUtil.isEmpty(db) ? ps : ps + "、") + db + ")");
         }
         mTvZfprice.setText("待支付 ￥" + Tools.get2decimal(getPayPrice()));
     }
@@ -617,7 +617,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                                     toPayOk();
                                     break;
                                 case 0:
-                                    LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) (orderPrice * 100));
+                                    LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) Math.round(orderPrice * 100));
                                     toPayOk();
                                     break;
 

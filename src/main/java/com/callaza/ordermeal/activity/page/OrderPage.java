@@ -119,6 +119,10 @@ public class OrderPage extends BasePage implements OnRetryListener {
         mTab1Page = 1;
         mTab2Page = 1;
         mTab4Page = 1;
+        mPrlvTab0.setmCurPage(mTab0Page);
+        mPrlvTab1.setmCurPage(mTab1Page);
+        mPrlvTab2.setmCurPage(mTab2Page);
+        mPrlvTab4.setmCurPage(mTab4Page);
         requestData(0);
         requestData(1);
         requestData(2);
