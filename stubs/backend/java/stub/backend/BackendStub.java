@@ -28,8 +28,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
@@ -127,6 +129,8 @@ public final class BackendStub {
     static final Map<String, String> sessions = new HashMap<>();
     static final Map<String, String> smsCodes = new HashMap<>();
     static final Map<String, byte[]> files = new HashMap<>();
+    /** Paths that answer 503, as a server or network failure would. */
+    static final Set<String> down = new HashSet<>();
     private static byte[] png;
     private static byte[] apk;
 
@@ -204,6 +208,11 @@ public final class BackendStub {
         call("set", table + " " + id + " " + field + " " + value);
     }
 
+    /** Makes a path fail with 503 (a network error to the app) until it is brought back up. */
+    public static void down(String path, boolean isDown) {
+        call("down", (isDown ? "+" : "-") + path);
+    }
+
     public static void setUpdateVersion(int versionnum) {
         call("update", String.valueOf(versionnum));
     }
@@ -237,6 +246,13 @@ public final class BackendStub {
                 String[] a = arg.split(" ", 4);
                 byId(a[0], a[1]).add(a[2], a[3].matches("-?\\d+(\\.\\d+)?") ? JsonParser.parseString(a[3]) : new JsonPrimitive(a[3]));
                 return "";
+            case "down":
+                if (arg.startsWith("+")) {
+                    down.add(arg.substring(1));
+                } else {
+                    down.remove(arg.substring(1));
+                }
+                return "";
             case "update":
                 db.getAsJsonObject("update").addProperty("versionnum", Integer.parseInt(arg));
                 return "";
@@ -255,6 +271,7 @@ public final class BackendStub {
         sessions.clear();
         smsCodes.clear();
         files.clear();
+        down.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -262,7 +279,9 @@ public final class BackendStub {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             synchronized (BackendStub.class) {
-                if (path.startsWith("/api/")) {
+                if (down.contains(path)) {
+                    send(ex, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+                } else if (path.startsWith("/api/")) {
                     Api api = ROUTES.get(path);
                     if (api == null) {
                         send(ex, 404, "application/json;charset=UTF-8", json(result("404", "接口不存在")));

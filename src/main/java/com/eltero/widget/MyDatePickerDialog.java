@@ -91,12 +91,20 @@ public class MyDatePickerDialog extends DatePickerDialog{
 		DatePicker dp = findDatePicker((ViewGroup) getWindow().getDecorView());
 		if (dp != null) {
 			Class<?> c = dp.getClass();
+			Object target = dp;
 			try {
 				Log.v("mDatePickerDialog", "SDK=" + Build.VERSION.SDK + " " + Build.VERSION.RELEASE);
 				// Build.VERSION.SDK holds the API level as a string. Above 14 the private columns
 				// are named mYearSpinner and so on, otherwise mYearPicker and so on, and both are
 				// reached by reflection.
 				if (Integer.valueOf(Build.VERSION.SDK).intValue() > 14) {
+					// From API 21 the columns are held by the picker's delegate.
+					if (Build.VERSION.SDK_INT >= 21) {
+						Field d = c.getDeclaredField("mDelegate");
+						d.setAccessible(true);
+						target = d.get(dp);
+						c = target.getClass();
+					}
 
 					// All three columns shown: nothing to hide.
 					if (isyear && ismonth && isday) {
@@ -104,44 +112,44 @@ public class MyDatePickerDialog extends DatePickerDialog{
 					} else if (!isyear && ismonth && isday) {
 						Field f = c.getDeclaredField("mYearSpinner");
 						f.setAccessible(true);
-						LinearLayout mYearSpinner = (LinearLayout) f.get(dp);
+						LinearLayout mYearSpinner = (LinearLayout) f.get(target);
 						mYearSpinner.setVisibility(View.GONE);
 					} else if (isyear && ismonth && !isday) {
 						Field f = c.getDeclaredField("mDaySpinner");
 						f.setAccessible(true);
-						LinearLayout mDaySpinner = (LinearLayout) f.get(dp);
+						LinearLayout mDaySpinner = (LinearLayout) f.get(target);
 						mDaySpinner.setVisibility(View.GONE);
 					} else if (!isyear && !ismonth && isday) {
 						Field f = c.getDeclaredField("mYearSpinner");
 						f.setAccessible(true);
-						LinearLayout mYearSpinner = (LinearLayout) f.get(dp);
+						LinearLayout mYearSpinner = (LinearLayout) f.get(target);
 						mYearSpinner.setVisibility(View.GONE);
 
 						f = c.getDeclaredField("mMonthSpinner");
 						f.setAccessible(true);
-						LinearLayout mMonthSpinner = (LinearLayout) f.get(dp);
+						LinearLayout mMonthSpinner = (LinearLayout) f.get(target);
 						mMonthSpinner.setVisibility(View.GONE);
 
 					} else if (isyear && !ismonth && !isday) {
 						Field f = c.getDeclaredField("mDaySpinner");
 						f.setAccessible(true);
-						LinearLayout mDaySpinner = (LinearLayout) f.get(dp);
+						LinearLayout mDaySpinner = (LinearLayout) f.get(target);
 						mDaySpinner.setVisibility(View.GONE);
 
 						f = c.getDeclaredField("mMonthSpinner");
 						f.setAccessible(true);
-						LinearLayout mMonthSpinner = (LinearLayout) f.get(dp);
+						LinearLayout mMonthSpinner = (LinearLayout) f.get(target);
 						mMonthSpinner.setVisibility(View.GONE);
 
 					} else if (!isyear && ismonth && !isday) {
 						Field f = c.getDeclaredField("mDaySpinner");
 						f.setAccessible(true);
-						LinearLayout mDaySpinner = (LinearLayout) f.get(dp);
+						LinearLayout mDaySpinner = (LinearLayout) f.get(target);
 						mDaySpinner.setVisibility(View.GONE);
 
 						f = c.getDeclaredField("mYearSpinner");
 						f.setAccessible(true);
-						LinearLayout mYearSpinner = (LinearLayout) f.get(dp);
+						LinearLayout mYearSpinner = (LinearLayout) f.get(target);
 						mYearSpinner.setVisibility(View.GONE);
 					}
 

@@ -388,6 +388,10 @@ public class AccountTest extends AppTestBase {
         login();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         Intent capture = choosePicture(info, R.id.pop_choose_pic_btn_one);
+        shadowOf(info).clearNextStartedActivities();
+        shadowOf(info).receiveResult(capture, Activity.RESULT_CANCELED, null); // no photo: nothing to crop
+        assertNull(shadowOf(info).peekNextStartedActivity());
+        capture = choosePicture(info, R.id.pop_choose_pic_btn_one);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         writePicture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);

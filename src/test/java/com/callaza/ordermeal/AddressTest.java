@@ -25,6 +25,7 @@ import com.callaza.ordermeal.activity.AddressAddActivity;
 import com.callaza.ordermeal.activity.AddressManageActivity;
 import com.callaza.ordermeal.activity.BaseActivity;
 import com.callaza.ordermeal.bean.AddressBean;
+import com.callaza.ordermeal.util.Tools;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -142,6 +143,9 @@ public class AddressTest extends AppTestBase {
     @Test
     public void editSavesTheSameAddressAndMayMakeItTheDefault() {
         AddressManageActivity manage = manage();
+        Tools.province = "上海市"; // an earlier fix elsewhere: the edited address keeps its own region
+        Tools.city = "上海市";
+        Tools.district = "徐汇区";
         AddressAddActivity edit = open(manage, 2);
         assertEquals("成府路2号宿舍5号楼", text(edit, R.id.activity_address_add_edt_addressDetail));
         assertEquals("北京市 北京市海淀区", text(edit, R.id.activity_address_add_tv_provice));
@@ -154,6 +158,8 @@ public class AddressTest extends AppTestBase {
         assertEquals(2, memberAddresses());
         assertEquals("李四", stored("2").get("linkMan").getAsString());
         assertEquals("成府路2号宿舍5号楼", stored("2").get("addressDetail").getAsString());
+        assertEquals("海淀区", stored("2").get("area").getAsString());
+        Tools.province = Tools.city = Tools.district = null;
         assertEquals(1, stored("2").get("defaultFlag").getAsInt());
         assertEquals(0, stored("1").get("defaultFlag").getAsInt());
         assertEquals("王小明", stored("1").get("linkMan").getAsString());

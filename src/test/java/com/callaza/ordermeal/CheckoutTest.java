@@ -65,7 +65,7 @@ public class CheckoutTest extends AppTestBase {
 
     /** The stand-in's answer to the test's own call. */
     static String api(String path) {
-        try (InputStream in = new URL("http://user.ordermeal.example/api/" + path).openStream()) {
+        try (InputStream in = new URL("https://user.ordermeal.example/api/" + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.backend.BackendStub;
+
 public class HomeTest extends AppTestBase {
 
     static List<String> zoneNames(MainActivity main) {
@@ -91,5 +93,13 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> zoneNames(main).isEmpty());
         TipView tip = main.findViewById(R.id.page_homepage_tipview);
         assertEquals(View.VISIBLE, tip.getVisibility());
+        // a failed search is retried with the text still in the box
+        BackendStub.down("/api/zone/list", true);
+        search.setText("美食城");
+        button.performClick();
+        waitUntil(() -> text(tip, R.id.tip_view_tv_desc).equals(main.getString(R.string.msg_result_error)));
+        BackendStub.down("/api/zone/list", false);
+        tip.performClick();
+        waitUntil(() -> zoneNames(main).size() == 4 && zoneNames(main).stream().allMatch(n -> n.contains("美食城")));
     }
 }

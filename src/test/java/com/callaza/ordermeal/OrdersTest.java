@@ -293,6 +293,7 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void chosenDeliveryAddressIsSentWithTheWeChatPaymentWhichStopsAtInstallingWeChat() {
+        BackendStub.set("orders", "1", "linkAddress", ""); // saved without an address: one must be chosen
         BackendStub.set("addresses", "2", "linkMan", "王大力");
         BackendStub.set("addresses", "2", "linkMobile", "13700000002");
         login();

@@ -188,7 +188,7 @@ public class PushUpdateTest extends AppTestBase {
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
         byte[] served;
-        try (InputStream in = new URL("http://www.shop.example/download/android/ordermeal.apk").openStream()) {
+        try (InputStream in = new URL("https://www.shop.example/download/android/ordermeal.apk").openStream()) {
             served = in.readAllBytes();
         }
         assertArrayEquals(served, Files.readAllBytes(new File(Tools.getUpdateStorageDir(), "ordermeal.apk").toPath()));

@@ -251,12 +251,16 @@ public class ShopTest extends AppTestBase {
         assertEquals(2, cart.get(0).getNumber());
         assertEquals("银卡会员", ((Grade) checkout.getSerializableExtra("Grade")).getGradeName());
 
-        // the star on a favourite removes it from the list and from the server
+        // the stars of both favourites, the second tapped before the first is answered, remove both
         search(m, "");
         waitUntil(() -> shopNames(m).size() == 2);
-        row(ptrList(m), 1).findViewById(R.id.item_businesslist_iv_collect).performClick();
-        waitUntil(() -> shopNames(m).equals(List.of("小李面馆")));
+        View first = row(ptrList(m), 1).findViewById(R.id.item_businesslist_iv_collect);
+        View second = row(ptrList(m), 2).findViewById(R.id.item_businesslist_iv_collect);
+        first.performClick();
+        second.performClick();
+        waitUntil(() -> shopNames(m).isEmpty());
         assertFalse(stored("businessMembers", "businessId", "1"));
+        assertFalse(stored("businessMembers", "businessId", "2"));
     }
 
     // ---- GoodsListActivity ----

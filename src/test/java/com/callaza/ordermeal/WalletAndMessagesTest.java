@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import stub.backend.BackendStub;
@@ -113,7 +115,14 @@ public class WalletAndMessagesTest extends AppTestBase {
         View first = l.getAdapter().getView(1, null, l);
         assertEquals("50.00元", text(first, R.id.item_recharge_list_tv_sum));
         assertEquals("微信支付", text(first, R.id.item_recharge_list_tv_paytype));
-        ((PullToRefreshListView) a.findViewById(R.id.activity_recharge_list_ptrlv)).onPullUpRelease();
+        // a next page that fails is asked for again by the next pull
+        PullToRefreshListView ptr = a.findViewById(R.id.activity_recharge_list_ptrlv);
+        BackendStub.down("/api/recharge/list", true);
+        ptr.onPullUpRelease();
+        waitUntil(() -> a.mTipView.getVisibility() == View.VISIBLE);
+        BackendStub.down("/api/recharge/list", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ptr.onPullUpRelease();
         waitUntil(() -> items(l).size() == 11);
     }
 

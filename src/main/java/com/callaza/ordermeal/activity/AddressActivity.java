@@ -123,12 +123,14 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
     private void refreshRequestData() {
         mIsRefresh = true;
         mPage = 1;
+        mPtrlv.setmCurPage(mPage);
         requestData();
     }
 
     private void requestData() {
         if (!NetworkUtil.isNetworkConnected(mContext)) {
             callFailureAction(0, "04");
+            loadMoreFail();
         } else {
             address_list();
         }
@@ -164,6 +166,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
                             mHandler.sendMessage(msg);
                         } else {
                             callFailureAction(0, "3333");
+                            loadMoreFail();
                         }
                     }
                 }
@@ -171,6 +174,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     callFailureAction(0, "3333");
+                    loadMoreFail();
                 }
 
                 @Override
@@ -181,7 +185,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
                 public void onFinished() {
                 }
             };
-            Xutils.post("http://user.shop.example/api/address/list?", params, callBack);
+            Xutils.post("https://user.shop.example/api/address/list?", params, callBack);
         }
     }
 
@@ -223,6 +227,17 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
                 mPtrlv.onRefreshComplete();
             }
         }, 300);
+    }
+
+    /**
+     * A failed load-more steps the page back, as an empty page does, and ends the pull.
+     */
+    private void loadMoreFail() {
+        if (!mIsRefresh) {
+            mPage--;
+            mPtrlv.setmCurPage(mPage);
+        }
+        complete();
     }
 
     @Override

@@ -149,6 +149,7 @@ public class AddressAddActivity extends BaseActivity {
                 if (isOk) {
                     mLocationClient.stopLocation();
                     mLocationClient.onDestroy();
+                    mLocationClient = null;
                     Tools.province = aMapLocation.getProvince();
                     Tools.city = aMapLocation.getCity();
                     Tools.district = aMapLocation.getDistrict();
@@ -172,9 +173,11 @@ public class AddressAddActivity extends BaseActivity {
             Map<String, String> params = new HashMap<String, String>();
             params.put("sessionKey", LoginDP.getLogin().getSessionId());
             params.put("memberId", LoginDP.getLogin().getId());
-            params.put("province", Tools.province);
-            params.put("city", Tools.city);
-            params.put("area", Tools.district);
+            // An edited address whose region was complete was not located again: it keeps its own region.
+            boolean own = !mIsAdd && !StringUtil.isEmpty(mAddress.getProvince()) && !StringUtil.isEmpty(mAddress.getCity()) && !StringUtil.isEmpty(mAddress.getArea());
+            params.put("province", own ? mAddress.getProvince() : Tools.province);
+            params.put("city", own ? mAddress.getCity() : Tools.city);
+            params.put("area", own ? mAddress.getArea() : Tools.district);
             params.put("addressDetail", mAddressDetail);
             params.put("linkMan", mLinkMan);
             params.put("linkMobile", mLinkMobile);
@@ -215,7 +218,7 @@ public class AddressAddActivity extends BaseActivity {
                 public void onFinished() {
                 }
             };
-            Xutils.post(mIsAdd ? "http://user.shop.example/api/address/add?" : "http://user.shop.example/api/address/update?", params, callBack);
+            Xutils.post(mIsAdd ? "https://user.shop.example/api/address/add?" : "https://user.shop.example/api/address/update?", params, callBack);
         }
     }
 
@@ -263,7 +266,7 @@ public class AddressAddActivity extends BaseActivity {
                 public void onFinished() {
                 }
             };
-            Xutils.post("http://user.shop.example/api/address/delete?", params, callBack);
+            Xutils.post("https://user.shop.example/api/address/delete?", params, callBack);
         }
     }
 
@@ -348,4 +351,11 @@ public class AddressAddActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
 }

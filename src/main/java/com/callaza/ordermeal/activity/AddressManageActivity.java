@@ -150,6 +150,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
         // Resets paging so setData replaces the whole list with page 1.
         mIsRefresh = true;
         mPage = 1;
+        mPtrlv.setmCurPage(mPage);
         requestData();
     }
 
@@ -157,9 +158,10 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
      * 联网请求数据
      */
     private void requestData() {
-        if (!NetworkUtil.isNetworkConnected(mContext))
+        if (!NetworkUtil.isNetworkConnected(mContext)) {
             callFailureAction(0, "04");
-        else {
+            loadMoreFail();
+        } else {
             address_list();
         }
     }
@@ -197,6 +199,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
                             mHandler.sendMessage(msg);
                         } else {
                             callFailureAction(0, "3333");
+                            loadMoreFail();
                         }
                     }
                 }
@@ -204,6 +207,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     callFailureAction(0, "3333");
+                    loadMoreFail();
                 }
 
                 @Override
@@ -261,6 +265,17 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
                 mPtrlv.onRefreshComplete();
             }
         }, 300);
+    }
+
+    /**
+     * A failed load-more steps the page back, as an empty page does, and ends the pull.
+     */
+    private void loadMoreFail() {
+        if (!mIsRefresh) {
+            mPage--;
+            mPtrlv.setmCurPage(mPage);
+        }
+        complete();
     }
 
     @Override

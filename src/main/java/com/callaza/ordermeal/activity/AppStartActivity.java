@@ -93,7 +93,7 @@ public class AppStartActivity extends Activity {
 		map.put("mobile", account);
 		map.put("password", pwd);
 		map.put("registrationId", JPushInterface.getRegistrationID(getApplicationContext()));
-		Xutils.post("http://user.meal.example/api/login/login?", map,
+		Xutils.post("https://user.meal.example/api/login/login?", map,
 				new Callback.CommonCallback<String>() {
 
 					@Override

@@ -171,12 +171,12 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param resId
      * @param onClickListener
      */
-    protected Button showTitleRightIb(int resId,
+    protected ImageButton showTitleRightIb(int resId,
                                       View.OnClickListener onClickListener) {
         mIbSet.setVisibility(View.VISIBLE);
         mIbSet.setImageResource(resId);
         mIbSet.setOnClickListener(onClickListener);
-        return mBtnRight;
+        return mIbSet;
     }
 
     /**

@@ -126,7 +126,7 @@ public class ChangePwdActivity extends BaseActivity {
             map.put("newPassword", newPassword);
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             showLoadingDialog();
-            Xutils.post("http://user.meal.example/api/login/updatePassword?", map,
+            Xutils.post("https://user.meal.example/api/login/updatePassword?", map,
                     new Callback.CommonCallback<String>() {
 
                         @Override

@@ -124,7 +124,7 @@ public class CouponActivity extends BaseActivity implements OnRetryListener {
                 map.put("businessId", businessId);
             map.put("page", String.valueOf(1));
             map.put("rows", String.valueOf(100));
-            Xutils.post("http://user.meal.example/api/coupon/listNew?", map,
+            Xutils.post("https://user.meal.example/api/coupon/listNew?", map,
                     new Callback.CommonCallback<String>() {
 
                         @Override

@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
             map.put("memberId", LoginDP.getLogin().getId());
             map.put("contents", contents);
             showLoadingDialog();
-            Xutils.post("http://user.shop.example/api/feedBack/add?", map, new Callback.CommonCallback<String>() {
+            Xutils.post("https://user.shop.example/api/feedBack/add?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {

@@ -300,7 +300,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 mBusinessList != null ? mBusinessList.getId() : mBusinessId);
 
         showLoadingDialog();
-        Xutils.post("http://api.ordermeal.example/api/businessVedio/list?", map,
+        Xutils.post("https://api.ordermeal.example/api/businessVedio/list?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
@@ -523,7 +523,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 mBusinessList != null ? mBusinessList.getId() : mBusinessId);
 
         showLoadingDialog();
-        Xutils.post("http://api.ordermeal.example/api/business/get?", map,
+        Xutils.post("https://api.ordermeal.example/api/business/get?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
@@ -587,7 +587,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         map.put("rows", String.valueOf(100));
 
         showLoadingDialog();
-        Xutils.post("http://api.ordermeal.example/api/gradeMember/list?", map,
+        Xutils.post("https://api.ordermeal.example/api/gradeMember/list?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
@@ -642,7 +642,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         map.put("productId", productId);
 
         showLoadingDialog();
-        Xutils.post("http://api.ordermeal.example/api/product/get?", map,
+        Xutils.post("https://api.ordermeal.example/api/product/get?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
@@ -976,7 +976,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 mBusinessList != null ? mBusinessList.getId() : mBusinessId);
 
         showLoadingDialog();
-        Xutils.post("http://api.ordermeal.example/api/catalog/list?", map,
+        Xutils.post("https://api.ordermeal.example/api/catalog/list?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
@@ -1038,7 +1038,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         map.put("rows", String.valueOf(1000));
 
         showLoadingDialog();
-        Xutils.post("http://api.ordermeal.example/api/product/list?", map,
+        Xutils.post("https://api.ordermeal.example/api/product/list?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
 
                     @Override
@@ -1420,7 +1420,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
             map.put("page", String.valueOf(1));
             map.put("rows", String.valueOf(100));
 
-            Xutils.post("http://api.ordermeal.example/api/order/list?", map,
+            Xutils.post("https://api.ordermeal.example/api/order/list?", map,
                     new org.xutils.common.Callback.CommonCallback<String>() {
 
                         @Override
@@ -1488,7 +1488,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         map.put("orderIds", mOrderIds.substring(0, mOrderIds.length() - 1));
 
         showLoadingDialog();
-        Xutils.get("http://api.ordermeal.example/api/order/getOrderQueueNo?", map,
+        Xutils.get("https://api.ordermeal.example/api/order/getOrderQueueNo?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback)
@@ -1561,7 +1561,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 mBusinessList != null ? mBusinessList.getId() : mBusinessId);
 
         showLoadingDialog();
-        Xutils.get("http://api.ordermeal.example/api/order/getOrderQueueCounts?", map,
+        Xutils.get("https://api.ordermeal.example/api/order/getOrderQueueCounts?", map,
                 new org.xutils.common.Callback.CommonCallback<String>() {
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback)
@@ -1625,7 +1625,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
             map.put("rows", String.valueOf(100));
 
             showLoadingDialog();
-            Xutils.post("http://api.ordermeal.example/api/coupon/notCollectList?", map,
+            Xutils.post("https://api.ordermeal.example/api/coupon/notCollectList?", map,
                     new org.xutils.common.Callback.CommonCallback<String>() {
 
                         @Override
@@ -1694,7 +1694,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
             map.put("memberId", LoginDP.getLogin().getId());
 
             showLoadingDialog();
-            Xutils.post("http://api.ordermeal.example/api/coupon/addCollect?", map,
+            Xutils.post("https://api.ordermeal.example/api/coupon/addCollect?", map,
                     new org.xutils.common.Callback.CommonCallback<String>() {
 
                         @Override

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
         map.put("password", pwd);
         map.put("registrationId", mLogin != null ? mLogin.getRegistrationId() : JPushInterface.getRegistrationID(getApplicationContext()));
         showLoadingDialog();
-        Xutils.post("http://user.shop.example/api/login/login?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.shop.example/api/login/login?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();

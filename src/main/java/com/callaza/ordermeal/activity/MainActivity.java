@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
         if(!Tools.isNoFirstOpen) {
             Tools.isNoFirstOpen = true;
             UpdateManager.getUpdateManager().setIsShowMsg(this, false)
-                    .setUpdateUrl("http://www.shop.example/download/android/update.xml").setOnInstallListener(this).check();
+                    .setUpdateUrl("https://www.shop.example/download/android/update.xml").setOnInstallListener(this).check();
         }
     }
 
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
     public void OnInstall(File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            String[] command = { "chmod", "777", apkFile.toString() };
+            String[] command = { "chmod", "644", apkFile.toString() };
             ProcessBuilder builder = new ProcessBuilder(command);
             builder.start();
         }catch(IOException e) {
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
             case 1125:
                 if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     UpdateManager.getUpdateManager().setIsShowMsg(this, false)
-                            .setUpdateUrl("http://www.shop.example/download/android/update.xml").check();
+                            .setUpdateUrl("https://www.shop.example/download/android/update.xml").check();
                 }else {
                     ToastUtil.showToast(mContext, "您需要开启权限才能更新");
                 }

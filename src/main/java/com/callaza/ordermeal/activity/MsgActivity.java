@@ -125,12 +125,14 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 	private void refreshRequestData() {
 		this.mIsRefresh = true;
 		this.mPage = 1;
+		mPtrlv.setmCurPage(mPage);
 		requestData();
 	}
 
 	private void requestData() {
 		if (!NetworkUtil.isNetworkConnected(mContext)) {
 			callFailureAction(0, "04");// 网络未连接
+			loadMoreFail();
 		} else {
 			news_list();
 		}
@@ -145,13 +147,14 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 			map.put("newsType", "1");// 消息类型
 			map.put("page", String.valueOf(mPage));
 			map.put("rows", String.valueOf(10));
-			Xutils.post("http://user.ordering.example/api/news/list?", map, new CommonCallback<String>() {
+			Xutils.post("https://user.ordering.example/api/news/list?", map, new CommonCallback<String>() {
 				@Override
 				public void onCancelled(CancelledException arg0) {}
 				
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					callFailureAction(0, "3333");
+					loadMoreFail();
 				}
 				
 				@Override
@@ -173,6 +176,7 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 							mHandler.sendMessage(message);
 						} else {
 							callFailureAction(0, "3333");
+							loadMoreFail();
 						}
 					}
 				}
@@ -212,6 +216,17 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 				mPtrlv.onRefreshComplete();
 			}
 		}, 300);
+	}
+
+	/**
+	 * A failed load-more steps the page back, as an empty page does, and ends the pull.
+	 */
+	private void loadMoreFail() {
+		if (!mIsRefresh) {
+			mPage--;
+			mPtrlv.setmCurPage(mPage);
+		}
+		complete();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class MyCouponActivity extends BaseActivity implements OnRetryListener {
 		map.put("sessionKey", LoginDP.getLogin().getSessionId());
 		map.put("page", String.valueOf(1));
 		map.put("rows", String.valueOf(100));
-		Xutils.post("http://user.ordering.example/api/coupon/listNew?", map, new CommonCallback<String>() {
+		Xutils.post("https://user.ordering.example/api/coupon/listNew?", map, new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {}
 			

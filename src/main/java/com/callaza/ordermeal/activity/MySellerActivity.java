@@ -150,12 +150,14 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 	private void refreshRequestData() {
 		this.mIsRefresh = true;
 		this.mPage = 1;
+		mPtrlv.setmCurPage(mPage);
 		requestData();
 	}
 
 	private void requestData() {
 		if (!NetworkUtil.isNetworkConnected(mContext)) {
 			callFailureAction("04");// 网络未连接
+			loadMoreFail();
 		} else {
 			member_listBusiness(mEdtContent.getText().toString().trim());
 		}
@@ -168,7 +170,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 		map.put("sessionKey", LoginDP.getLogin().getSessionId());
 		map.put("businessName", businessName);
 		showLoadingDialog();
-		Xutils.post("http://user.ordering.example/api/member/listBusiness?", map, new CommonCallback<String>() {
+		Xutils.post("https://user.ordering.example/api/member/listBusiness?", map, new CommonCallback<String>() {
 			@Override
 			public void onCancelled(CancelledException arg0) {}
 
@@ -176,6 +178,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 			public void onError(Throwable ex, boolean isOnCallback) {
 				closeLoadingDialog();
 				callFailureAction("3333");
+				loadMoreFail();
 			}
 
 			@Override
@@ -196,6 +199,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 					toLoginAgain(businessListBean.getMsg());
 				} else {
 					callFailureAction("3333");
+					loadMoreFail();
 				}
 			}
 		});
@@ -233,6 +237,17 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 				mPtrlv.onRefreshComplete();
 			}
 		}, 300);
+	}
+
+	/**
+	 * A failed load-more steps the page back, as an empty page does, and ends the pull.
+	 */
+	private void loadMoreFail() {
+		if (!mIsRefresh) {
+			mPage--;
+			mPtrlv.setmCurPage(mPage);
+		}
+		complete();
 	}
 
 	protected void callFailureAction(String flag) {

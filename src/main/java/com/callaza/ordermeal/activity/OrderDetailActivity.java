@@ -130,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity implements OnRetryListener
         params.put("orderId", mOrderId);
 
         showLoadingDialog();
-        Xutils.post("http://user.shop.example/api/order/get?", params, new Callback.CommonCallback<String>(){
+        Xutils.post("https://user.shop.example/api/order/get?", params, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();
@@ -155,6 +155,7 @@ public class OrderDetailActivity extends BaseActivity implements OnRetryListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 closeLoadingDialog();
+                callFailureAction(0,"3333");
                 ToastUtil.showToast(mContext, "提交失败，请重试" + StringUtil.getContent(ex.getMessage()));
             }
 
@@ -178,7 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements OnRetryListener
         params.put("orderId", mOrderId);
 
         showLoadingDialog();
-        Xutils.post("http://user.shop.example/api/order/getDetail?", params, new Callback.CommonCallback<String>(){
+        Xutils.post("https://user.shop.example/api/order/getDetail?", params, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();
@@ -340,7 +341,7 @@ public class OrderDetailActivity extends BaseActivity implements OnRetryListener
                 mTvPsprice.setVisibility(View.GONE);
             } else {
                 mTvPsprice.setVisibility(View.VISIBLE);
-                mTvPsprice.setText("(包含" +(StringUtil.isEmpty(carrStr)?"":carrStr+"、")+ packStr+")");
+                mTvPsprice.setText("(包含" +(StringUtil.isEmpty(carrStr) || StringUtil.isEmpty(packStr)?carrStr:carrStr+"、")+ packStr+")");
             }
         } else {
             double packPrice = mOrderDetail.getPackPrice();

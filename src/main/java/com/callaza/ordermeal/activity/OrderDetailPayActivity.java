@@ -293,6 +293,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				closeLoadingDialog();
+				callFailureAction(0, "3333");
 				ToastUtil.showToast(mContext, "提交失败，请重试" + StringUtil.getContent(ex.getMessage()));
 			}
 
@@ -971,6 +972,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 				if ((data != null) && (data.getSerializableExtra("Address") != null)) {
 					AddressBean.Address address = (AddressBean.Address) data.getSerializableExtra("Address");
 					mOrderDetail.setAddressId(address.getId());
+					mOrderDetail.setLinkAddress(Tools.getAddressProvice(address) + StringUtil.getContent(address.getAddressDetail()));
 					mTvName.setText("收货人：" + StringUtil.getContent(address.getLinkMan()));
 					mTvPhone.setText("电话：" + StringUtil.getContent(address.getLinkMobile()));
 					mTvAddress.setText("收货地址：" + Tools.getAddressProvice(address) + StringUtil.getContent(address.getAddressDetail()));

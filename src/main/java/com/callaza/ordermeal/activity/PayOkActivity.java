@@ -101,7 +101,7 @@ public class PayOkActivity extends BaseActivity {
         params.put("businessId", mOrder.getBusinessId());
 
         showLoadingDialog();
-        Xutils.post("http://user.shop.example/api/business/get?", params, new Callback.CommonCallback<String>(){
+        Xutils.post("https://user.shop.example/api/business/get?", params, new Callback.CommonCallback<String>(){
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();

@@ -147,7 +147,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
         map.put("page", String.valueOf(1));
         map.put("rows", String.valueOf(100));
         showLoadingDialog();
-        Xutils.post("http://server.example/api/accounting/list?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://server.example/api/accounting/list?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
             }
@@ -218,7 +218,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             Map<String, String> map = new HashMap<>();
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             showLoadingDialog();
-            Xutils.get("http://server.example/api/pay/aliauth?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://server.example/api/pay/aliauth?", map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException arg0) {
                 }
@@ -265,7 +265,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             map.put("accountingId", mRechargeAdatper.getCheckItem().getId());
             map.put("payType", "1");
             showLoadingDialog();
-            Xutils.get("http://server.example/api/pay/alirecharge?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://server.example/api/pay/alirecharge?", map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException arg0) {
                 }
@@ -354,7 +354,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             map.put("payType", "2");
             map.put("accountingId", mRechargeAdatper.getCheckItem().getId());
             showLoadingDialog();
-            Xutils.get("http://server.example/api/pay/wxrecharge?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://server.example/api/pay/wxrecharge?", map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException arg0) {
                 }

@@ -88,12 +88,14 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
     private void refreshRequestData() {
         mIsRefresh = true;
         mPage = 1;
+        mPtrlv.setmCurPage(mPage);
         requestData();
     }
 
     private void requestData() {
         if (!NetworkUtil.isNetworkConnected(mContext)) {
             callFailureAction(0, "04");
+            loadMoreFail();
         } else {
             recharge_list();
         }
@@ -117,7 +119,7 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             map.put("page", String.valueOf(mPage));
             map.put("rows", String.valueOf(10));
-            Xutils.post("http://server.example/api/recharge/list?", map, new Callback.CommonCallback<String>() {
+            Xutils.post("https://server.example/api/recharge/list?", map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException arg0) {
                 }
@@ -125,6 +127,7 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
                 @Override
                 public void onError(Throwable arg0, boolean arg1) {
                     callFailureAction(0, "3333");
+                    loadMoreFail();
                 }
 
                 @Override
@@ -149,6 +152,7 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
                         mHandler.sendMessage(msg);
                     } else {
                         callFailureAction(0, "3333");
+                        loadMoreFail();
                     }
                 }
 
@@ -187,6 +191,17 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
                 mPtrlv.onRefreshComplete();
             }
         }, 300);
+    }
+
+    /**
+     * A failed load-more steps the page back, as an empty page does, and ends the pull.
+     */
+    private void loadMoreFail() {
+        if (!mIsRefresh) {
+            mPage--;
+            mPtrlv.setmCurPage(mPage);
+        }
+        complete();
     }
 
     @Override

@@ -96,15 +96,15 @@ public class RegisterActivity extends BaseActivity {
         map.put("mobile",mobile);
         map.put("tempId","1");
 
-        startTimer();
         showLoadingDialog();
-        Xutils.post("http://user.ordermeal.example/api/login/sendSms?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.ordermeal.example/api/login/sendSms?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();
                 LogUtil.d(result);
                 BaseResponse baseResponse = GsonTools.parseJsonToBean(result,BaseResponse.class);
                 if (baseResponse != null && "0".equals(baseResponse.getCode())){
+                    startTimer();
                     ToastUtil.showToast(mContext, "验证码已发送到您的手机，请注意查收");
                     mEdtPhoneVerify.requestFocus();
                 }else {
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("mobile", mobile);
 
         showLoadingDialog();
-        Xutils.post("http://user.ordermeal.example/api/login/checkMobile?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.ordermeal.example/api/login/checkMobile?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("registrationId", JPushInterface.getRegistrationID(getApplicationContext()));
 
         showLoadingDialog();
-        Xutils.post("http://user.ordermeal.example/api/login/reg?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.ordermeal.example/api/login/reg?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();

@@ -85,7 +85,7 @@ public class RetrievePwdActivity extends BaseActivity {
         map.put("mobile", mobile);
 
         showLoadingDialog();
-        Xutils.post("http://user.ordermeal.example/api/login/checkMobile?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.ordermeal.example/api/login/checkMobile?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();
@@ -127,15 +127,15 @@ public class RetrievePwdActivity extends BaseActivity {
         map.put("mobile",mobile);
         map.put("tempId","3");
 
-        startTimer();
         showLoadingDialog();
-        Xutils.post("http://user.ordermeal.example/api/login/sendSms?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.ordermeal.example/api/login/sendSms?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();
                 LogUtil.d(result);
                 BaseResponse baseResponse = GsonTools.parseJsonToBean(result, BaseResponse.class);
                 if (baseResponse != null && "0".equals(baseResponse.getCode())){
+                    startTimer();
                     ToastUtil.showToast(mContext, "验证码已发送到您的手机，请注意查收");
                     mEdtPhoneVerify.requestFocus();
                 }else {
@@ -168,7 +168,7 @@ public class RetrievePwdActivity extends BaseActivity {
         map.put("smsval",smsval);
 
         showLoadingDialog();
-        Xutils.post("http://user.ordermeal.example/api/login/findPassword?", map, new Callback.CommonCallback<String>() {
+        Xutils.post("https://user.ordermeal.example/api/login/findPassword?", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 closeLoadingDialog();

@@ -180,6 +180,7 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
         // of appending.
         mIsRefresh = true;
         mPage = 1;
+        mPtrlv.setmCurPage(mPage);
         requestData();
     }
 
@@ -188,6 +189,7 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
         if (!NetworkUtil.isNetworkConnected(mContext)) {
             // 友好提示, 无网络
             callFailureAction("04");
+            loadMoreFail();
         } else {
             // Surrounding spaces are trimmed; an empty search sends no businessName at all.
             business_list(mEdtContent.getText().toString().trim());
@@ -223,6 +225,7 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
                 // 关闭加载
                 closeLoadingDialog();
                 callFailureAction("3333");
+                loadMoreFail();
             }
 
             @Override
@@ -251,6 +254,7 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
                     toLoginAgain(kBusinessListBean.getMsg());
                 } else {
                     callFailureAction("3333");
+                    loadMoreFail();
                 }
             }
         });
@@ -311,6 +315,17 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
                 mPtrlv.onRefreshComplete();
             }
         }, 300);
+    }
+
+    /**
+     * A failed load-more steps the page back, as an empty page does, and ends the pull.
+     */
+    private void loadMoreFail() {
+        if (!mIsRefresh) {
+            mPage--;
+            mPtrlv.setmCurPage(mPage);
+        }
+        complete();
     }
 
     /** 请求失败 */

@@ -348,7 +348,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             map.put("addressId", "");
             showLoadingDialog();
-            Xutils.post("http://user.ordermeal.example/api/address/get?", map, new Callback.CommonCallback<String>() {
+            Xutils.post("https://user.ordermeal.example/api/address/get?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -397,7 +397,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             map.put("memberId", LoginDP.getLogin().getId());
             map.put("businessId", mBusinessList.getId());
             showLoadingDialog();
-            Xutils.get("http://user.ordermeal.example/api/member/getNewMemberFlag?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://user.ordermeal.example/api/member/getNewMemberFlag?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -427,8 +427,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     closeLoadingDialog();
-                    mTvRemindAddress.setVisibility(View.VISIBLE);
-                    mLlAddressContent.setVisibility(View.GONE);
+                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(ex.getMessage()));
                 }
 
                 @Override
@@ -592,7 +591,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                 map.put("productAttrJson", GsonTools.createGsonString(productAttrUpList));
             }
             showLoadingDialog();
-            Xutils.post("http://user.ordermeal.example/api/order/add?", map, new Callback.CommonCallback<String>() {
+            Xutils.post("https://user.ordermeal.example/api/order/add?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -744,7 +743,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             Map<String, String> map = new HashMap<String, String>();
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             showLoadingDialog();
-            Xutils.get("http://user.ordermeal.example/api/pay/aliauth?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://user.ordermeal.example/api/pay/aliauth?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -790,7 +789,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             map.put("orderId", mOrder.getId());
             showLoadingDialog();
-            Xutils.get("http://user.ordermeal.example/api/pay/alipackage?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://user.ordermeal.example/api/pay/alipackage?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
@@ -836,7 +835,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             map.put("orderId", mOrder.getId());
             showLoadingDialog();
-            Xutils.get("http://user.ordermeal.example/api/pay/wxpackage?", map, new Callback.CommonCallback<String>() {
+            Xutils.get("https://user.ordermeal.example/api/pay/wxpackage?", map, new Callback.CommonCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {

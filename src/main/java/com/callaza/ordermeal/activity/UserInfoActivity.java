@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA
             }, 1124);//自定义的code
         } else {//有权限直接调用系统相机拍照
-            String photoPath = Tools.getStorageDir() + "/";
+            String photoPath = Tools.getStorageDir();
             if (StringUtil.isEmpty(photoPath)) {
                 ToastUtil.showToast(mContext, "无法保存照片，请检查SD卡是否挂载");
                 return;
@@ -140,7 +140,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
             // The camera intent writes into this file and returns no path, so the path is kept
             // here for the 1112 result to crop. onSaveInstanceState also keeps it if the activity
             // is recreated while the camera app is in front.
-            mFilePath = photoPath + name;
+            mFilePath = out.getPath();
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -470,7 +470,9 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
                 }
                 break;
             case 1112:
-                if (!StringUtil.isEmpty(mFilePath)) {
+                if (resultCode != RESULT_OK) {
+                    mFilePath = "";
+                } else if (!StringUtil.isEmpty(mFilePath)) {
                     startPhotoZoom(Uri.fromFile(new File(mFilePath)), 1131,1);
 
                 }
@@ -490,6 +492,8 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
                             mIvPic.setImageBitmap(BitmapUtil.makeRoundCorner(BitmapUtil.revitionImageSize(mFilePath)));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mFilePath = "";
+                            ToastUtil.showToast(mContext, "无法保存照片，请检查SD卡是否挂载");
                         }
                     }
                 }

@@ -133,7 +133,7 @@ public class BusinessListAdapter extends BaseListViewAdapter<BusinessListBean.Bu
         map.put("sessionKey", LoginDP.getLogin().getSessionId());
         map.put("businessId", getItem(tag).getId());
 
-        final String url = "http://user.shop.example/api/member/addBusinessMember?";
+        final String url = "https://user.shop.example/api/member/addBusinessMember?";
         Xutils.post(url, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -179,17 +179,18 @@ public class BusinessListAdapter extends BaseListViewAdapter<BusinessListBean.Bu
         Map<String, String> map = new HashMap<>();
         map.put("sessionKey", LoginDP.getLogin().getSessionId());
         map.put("businessId", getItem(tag).getId());
+        final BusinessListBean.BusinessList item = getItem(tag); // the row may move before the answer
 
-        final String url = "http://user.shop.example/api/member/deleteBusinessMember?";
+        final String url = "https://user.shop.example/api/member/deleteBusinessMember?";
         Xutils.post(url, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.d(result);
                 BaseResponse parseBean = GsonTools.parseJsonToBean(result, BaseResponse.class);
                 if (null != parseBean && "0".equals(parseBean.getCode())) {
-                    getItem(tag).setIsCollect(0);
+                    item.setIsCollect(0);
                     if (mIsCollect) {
-                        getList().remove(tag);
+                        getList().remove(item);
                         notifyDataSetChanged();
                     } else
                         ((ImageView) v).setImageResource(R.mipmap.collect_n);

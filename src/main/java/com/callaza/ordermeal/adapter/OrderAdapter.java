@@ -105,6 +105,7 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 		tv_orderno.setText("订单编号："+StringUtil.getContent(bean.getOrderNo()));
 
 	   tv_cancel.setVisibility(View.GONE);
+	   tv_status.setVisibility(View.GONE);
 		switch (mStatus){
 			case 0:
 				tv_no.setVisibility(View.GONE);
@@ -118,6 +119,8 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 				if (1 == bean.getOrderType()){ //转帐
 					if(1 == bean.getIsPay()){
 						tv_status.setText("已转账");
+					}else {
+						tv_status.setVisibility(View.GONE);
 					}
 				}else {
 					/**0-等待接单，1-已接单，2-延迟订单，3-已取单**/
@@ -195,7 +198,7 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 		map.put("sessionKey", LoginDP.getLogin().getSessionId());
 		map.put("orderId", getItem(tag).getId());
 		ProgressDialogHelp.showProgressDialog(context, false,"");
-		Xutils.post("http://user.shop.example/api/order/cancel?", map, new Callback.CommonCallback<String>() {
+		Xutils.post("https://user.shop.example/api/order/cancel?", map, new Callback.CommonCallback<String>() {
 			
             @Override  
             public void onSuccess(String result) {

@@ -61,7 +61,7 @@ public class ProductAdapter extends BaseListViewAdapter<ProductBean.Product>{
 		if(1== bean.getIsSales()){//促销
             tv_price.setText("￥" + bean.getSpecialPrice());
             tv_zkprice.setText("￥" + bean.getProductPrice());
-            tv_zkprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_zkprice.getPaint().setFlags(tv_zkprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tv_zkprice.setVisibility(View.VISIBLE);
         }else{
             tv_price.setText("￥" + bean.getProductPrice());

@@ -55,7 +55,7 @@ public class ShopAdapter extends BaseListViewAdapter<ProductBean.Product> {
                     }
                 }
             }
-            tvGg.setText("(" + attr.substring(0, attr.length() - 1) + ")");
+            tvGg.setText(attr.isEmpty() ? "" : "(" + attr.substring(0, attr.length() - 1) + ")");
             tvGg.setVisibility(View.VISIBLE);
         }
         commodityName.setText(bean.getProductName());

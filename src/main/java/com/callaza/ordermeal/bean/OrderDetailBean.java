@@ -101,6 +101,10 @@ public class OrderDetailBean extends BaseResponse implements Serializable {
             return linkAddress;
         }
 
+        public void setLinkAddress(String linkAddress) {
+            this.linkAddress = linkAddress;
+        }
+
         public String getLinkMan() {
             return linkMan;
         }

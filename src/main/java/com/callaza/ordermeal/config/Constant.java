@@ -40,8 +40,8 @@ public class Constant {
     /**
      * 服务器网络地址
      */
-    private static final String SERVER_ADDRESS_TEST = "http://api-test.example";
-    private static final String SERVER_ADDRESS_RELEASE = "http://api.example";
+    private static final String SERVER_ADDRESS_TEST = "https://api-test.example";
+    private static final String SERVER_ADDRESS_RELEASE = "https://api.example";
 
     /**
      * 服务器网络地址
@@ -161,7 +161,7 @@ public class Constant {
     public static final String PIC_MATERIAL_URL = "http://203.0.113.10:81/images/static/img/materialimages/";
 
 
-    public static final String UPDATE_XML = "http://www.site.example/download/android/" + "update.xml";  //更新地址
+    public static final String UPDATE_XML = "https://www.site.example/download/android/" + "update.xml";  //更新地址
 
 
 }

@@ -73,7 +73,7 @@ public class MyReceiver extends BroadcastReceiver {
                 boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -201,7 +201,7 @@ public class Tools {
         int cv = h * 100 + m;
         int sv = Integer.parseInt(startTime.replace(":", ""));
         int ev = Integer.parseInt(endTime.replace(":", ""));
-        if (cv >= sv && cv < ev) {
+        if (sv <= ev ? cv >= sv && cv < ev : cv >= sv || cv < ev) { // hours may run past midnight
             return true;
         } else {
             if (isShowToast) {

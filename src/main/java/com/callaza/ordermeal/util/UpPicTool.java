@@ -93,7 +93,7 @@ public class UpPicTool {
             Map<String, String> fileParams = new HashMap<>();
             fileParams.put("multipleFile", mPhoto.getPath());
 
-            Xutils.upLoadFile("http://upload.example/api/file/upload?", params, fileParams, new Callback.CommonCallback<String>() {
+            Xutils.upLoadFile("https://upload.example/api/file/upload?", params, fileParams, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException e) {
                 }
@@ -113,7 +113,7 @@ public class UpPicTool {
                         }
                     } else {
                         UploadBean bean = GsonTools.parseJsonToBean(result, UploadBean.class);
-                        if ("0".equals(bean.getCode())) {
+                        if (bean != null && "0".equals(bean.getCode())) {
                             mPhoto.setUp(true);
                             mPhoto.setUrl(bean.getFileName());
 
@@ -128,7 +128,7 @@ public class UpPicTool {
                                 task.execute();
                             }
                         } else {
-                            onError(new Throwable(bean.getMsg()), false);
+                            onError(new Throwable(bean == null ? "" : bean.getMsg()), false);
                         }
                     }
                 }

@@ -87,6 +87,9 @@ public class GgPop extends PopupWindow implements OnClickListener {
 	 * 初始化控件
 	 */
 	private void init() {
+		if (mProduct == null) { // only the product constructor has something to show
+			return;
+		}
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View view = inflater.inflate(R.layout.pop_gg, null);
 		view.findViewById(R.id.v_bg).setOnClickListener(this);
@@ -154,7 +157,7 @@ public class GgPop extends PopupWindow implements OnClickListener {
 			tv_price.setText("￥"+Tools.get2decimal(price_double));
 			// On sale, the normal price is shown next to the special price, struck through.
 			tv_zkprice.setText("￥"+mProduct.getProductPrice());
-			tv_zkprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_zkprice.getPaint().setFlags(tv_zkprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tv_zkprice.setVisibility(View.VISIBLE);
 		}else{
 			price_double = mProduct.getProductPrice();

@@ -118,7 +118,7 @@ public class TipView extends LinearLayout {
 			setTipPic(mResultEmpty);
 		} else if ("3333".equals(code)) {
 			setTipText(ProjectApp.getInstance().getResources().getString(R.string.msg_result_error));
-			setTipPic(mResultEmpty);
+			setTipPic(mResultError);
 		}  else {
 			setTipText(ProjectApp.getInstance().getResources().getString(R.string.msg_result_error));
 			setTipPic(mResultError);

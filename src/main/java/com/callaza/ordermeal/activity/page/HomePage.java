@@ -148,7 +148,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         Map<String, String> param = new HashMap<>();
         param.put("page", String.valueOf(1));
         param.put("rows", String.valueOf(8));
-        final String url = "http://user.shop.example/api/productAdv/list?";
+        final String url = "https://user.shop.example/api/productAdv/list?";
         Xutils.post(url, param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -238,6 +238,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
                 if (isLocation) {
                     mLocationClient.stopLocation();
                     mLocationClient.onDestroy();
+                    mLocationClient = null;
                     Tools.province = aMapLocation.getProvince();
                     Tools.city = aMapLocation.getCity();
                     Tools.district = aMapLocation.getDistrict();
@@ -338,6 +339,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
     private void refreshRequestData_zone_list() {
         mIsRefresh = true;
         mPage = 1;
+        mPtrlv.setmCurPage(mPage);
         zone_list("");
     }
 
@@ -355,7 +357,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         param.put("latitude", String.valueOf(la));
         param.put("range", "2000");
         showLoadingDialog();
-        final String url = "http://user.shop.example/api/zone/closeList?";
+        final String url = "https://user.shop.example/api/zone/closeList?";
         Xutils.post(url, param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -402,7 +404,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         param.put("page", String.valueOf(mPage));
         param.put("rows", String.valueOf(10));
         showLoadingDialog();
-        final String url = "http://user.shop.example/api/zone/list?";
+        final String url = "https://user.shop.example/api/zone/list?";
         Xutils.post(url, param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -420,6 +422,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
                     isLoadSuccess = true;
                 } else {
                     ToastUtil.showToast(mContext, bean == null ? "" : bean.getMsg());
+                    loadMoreFail();
                 }
             }
 
@@ -427,6 +430,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
             public void onError(Throwable ex, boolean isOnCallback) {
                 closeLoadingDialog();
                 callFailureAction(0, "3333");//默认状态码
+                loadMoreFail();
             }
 
             @Override
@@ -447,7 +451,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         if (StringUtil.isEmpty(content)) {
             toRequestData();
         } else {
-            refreshRequestData_zone_list();
+            mBtnSearch.performClick();
         }
     }
 
@@ -516,6 +520,17 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         }, 300);
     }
 
+    /**
+     * A failed load-more steps the page back, as an empty page does, and ends the pull.
+     */
+    private void loadMoreFail() {
+        if (!mIsRefresh) {
+            mPage--;
+            mPtrlv.setmCurPage(mPage);
+        }
+        complete();
+    }
+
     protected void callFailureAction(int action, String msg) {
         mPtrlv.setVisibility(View.GONE);
         mTipView.setVisibility(View.VISIBLE);
@@ -530,8 +545,10 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
 
     @Override
     public void onDestroy() {
-        mLocationClient.stopLocation();//停止定位
-        mLocationClient.onDestroy();//销毁定位客户端。
+        if (mLocationClient != null) {//定到位时已销毁
+            mLocationClient.stopLocation();//停止定位
+            mLocationClient.onDestroy();//销毁定位客户端。
+        }
         super.onDestroy();
     }
 

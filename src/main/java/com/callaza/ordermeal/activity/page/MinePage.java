@@ -138,7 +138,7 @@ public class MinePage extends BasePage {
         map.put("sessionKey", LoginDP.getLogin().getSessionId());
         map.put("memberId", LoginDP.getLogin().getId());
         showLoadingDialog();
-        Xutils.post("http://api.service.example/api/member/get?", map,
+        Xutils.post("https://api.service.example/api/member/get?", map,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -239,7 +239,7 @@ public class MinePage extends BasePage {
         map.put("mobile", LoginDP.getLogin().getMobile());
         map.put("sessionKey", LoginDP.getLogin().getSessionId());
         showLoadingDialog();
-        Xutils.post("http://api.service.example/api/login/logout?", map,
+        Xutils.post("https://api.service.example/api/login/logout?", map,
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
