@@ -196,7 +196,9 @@ public class ShopTest extends AppTestBase {
         waitUntil(() -> shopNames(s).equals(List.of("小李面馆")));
         View star = row(list, 1).findViewById(R.id.item_businesslist_iv_collect);
         star.performClick();
-        waitUntil(() -> stored("businessMembers", "businessId", "2"));
+        // the app's own answer, not only the server's row, before the star is tapped again
+        waitUntil(() -> stored("businessMembers", "businessId", "2")
+                && AppTestBase.<BusinessList>items(list).get(0).getIsCollect() == 1);
         star.performClick();
         waitUntil(() -> !stored("businessMembers", "businessId", "2"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
