@@ -9,10 +9,8 @@ import android.widget.Toast;
 public class ToastUtil {
 	
 	public static void showQuickToast(final Context context, final String content) {
-		// 0 is the value of Toast.LENGTH_SHORT. This overload shows the toast on the calling
-		// thread.
-		Toast toast = Toast.makeText(context, content, 0);
-		toast.show();
+		// This overload shows the toast on the calling thread.
+		Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
