@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.callaza.ordermeal.config.Constant;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -17,6 +18,6 @@ public class AppRegister extends BroadcastReceiver {
 		// No app id is given here, and registerApp supplies it.
 		final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 		// 將該app註冊到微信, appid需替換为开发者自己的appid
-		api.registerApp("YOUR_WX_APP_ID");
+		api.registerApp(Constant.WX_APP_ID);
 	}
 }
