@@ -36,7 +36,7 @@ public class Tools {
      * @param telephoneNum 电话号码
      */
     public static void telephone(Context context, String telephoneNum) {
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + telephoneNum));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telephoneNum));
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             context.startActivity(intent);
         }
@@ -141,9 +141,8 @@ public class Tools {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String fileName = formatter.format(curDate);
         fileName += ".jpg";
-        String thumbnail_image = savePath + IMAG_HEAD_FONT
+        return savePath + IMAG_HEAD_FONT
                 + fileName;
-        return thumbnail_image;
     }
 
     public static View getRootView(Activity context)
