@@ -37,5 +37,5 @@ public final class R {
         public static final int HorizontalListView_android_fadingEdgeLength = 0;
         public static final int HorizontalListView_android_requiresFadingEdge = 2;
         public static final int HorizontalListView_dividerWidth = 3;
-    };
+    }
 }
