@@ -177,7 +177,7 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						address_delete(tag);
+						order_cancel(tag);
 					}
 
 				});
@@ -186,7 +186,7 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 		builder.create().show();
 	}
 	/**订单取消**/
-	private void address_delete(final int tag){
+	private void order_cancel(final int tag){
 		if (!LoginDP.isLogin()) {
 			if (context != null) {
 				context.startActivity(new Intent(context,LoginActivity.class));
