@@ -12,6 +12,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.activity.LoginActivity;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.BusinessListBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.LoginDP;
@@ -65,7 +66,7 @@ public class BusinessListAdapter extends BaseListViewAdapter<BusinessListBean.Bu
 
         BusinessListBean.BusinessList bean = getItem(position);
         // 图片地址
-        ImageLoaderHelper.displayImageAndSetFail(iv, "http://203.0.113.10:81/images/static/img/materialimages/" + bean.getImageName(), R.mipmap.default_material);
+        ImageLoaderHelper.displayImageAndSetFail(iv, Constant.PIC_MATERIAL_URL + bean.getImageName(), R.mipmap.default_material);
         tvName.setText(StringUtil.getContent(bean.getBusinessName()));
         tvZonename.setText(StringUtil.getContent(bean.getAddress()));
         tvTime.setText("服务时间：" + StringUtil.getContent(bean.getStartTime()) + "-" + StringUtil.getContent(bean.getEndTime()));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.CloseListBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.Tools;
 import com.eltero.util.StringUtil;
@@ -37,7 +38,7 @@ public class CloseListAdapter extends BaseListViewAdapter<CloseListBean.CloseLis
 
 		CloseListBean.CloseList bean = getItem(position);
 
-		ImageLoaderHelper.displayImageAndSetFail(iv, "http://203.0.113.10:81/images/static/img/materialimages/" + bean.getImageName(), R.mipmap.default_material);
+		ImageLoaderHelper.displayImageAndSetFail(iv, Constant.PIC_MATERIAL_URL + bean.getImageName(), R.mipmap.default_material);
 
 		tvName.setText(StringUtil.getContent(bean.getZoneName()));
 		tvZonename.setText(StringUtil.getContent(bean.getSchoolName()));

@@ -16,6 +16,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.activity.LoginActivity;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.OrderBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.LoginDP;
@@ -64,7 +65,7 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 	   TextView tv_cancel = ViewHolder.get(convertView, R.id.item_order_tv_cancel);
 		//3、UI加载
 		OrderBean.Order bean = getItem(position);
-		ImageLoaderHelper.displayImageAndSetFail(iv_pic,"http://203.0.113.10:81/images/static/img/materialimages/"+bean.getImageName(), R.mipmap.default_material);
+		ImageLoaderHelper.displayImageAndSetFail(iv_pic,Constant.PIC_MATERIAL_URL+bean.getImageName(), R.mipmap.default_material);
 		tv_zoon_name.setText(StringUtil.getContent(bean.getZoneName()));
 		tv_business_name.setText(StringUtil.getContent(bean.getBusinessName()));
 

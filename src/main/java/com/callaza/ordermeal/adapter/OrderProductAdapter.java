@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.ProductBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.Tools;
 import com.eltero.util.StringUtil;
@@ -40,7 +41,7 @@ public class OrderProductAdapter extends BaseListViewAdapter<ProductBean.Product
 	   TextView tv_gg = ViewHolder.get(convertView, R.id.item_order_product_tv_gg);
 		//3、UI加载
 		ProductBean.Product bean = getItem(position);
-		ImageLoaderHelper.displayImageAndSetFail(iv,"http://203.0.113.10:81/images/static/img/productimages/"+bean.getImageName(), R.mipmap.default_material);
+		ImageLoaderHelper.displayImageAndSetFail(iv,Constant.PIC_PRODUCT_URL+bean.getImageName(), R.mipmap.default_material);
 		tv_name.setText(StringUtil.getContent(bean.getProductName()));
 
 		if (null != bean.getProductAttrList()&&!bean.getProductAttrList().isEmpty()) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.ProductBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.listener.OnAddDelListener;
 import com.callaza.ordermeal.util.listener.OnGgListener;
@@ -56,7 +57,7 @@ public class ProductAdapter extends BaseListViewAdapter<ProductBean.Product>{
 		ImageView iv_add= ViewHolder.get(convertView, R.id.item_product_iv_add);
 		//3、UI加载
 		final ProductBean.Product bean = getItem(position);
-		ImageLoaderHelper.displayImageAndSetFail(iv,"http://203.0.113.10:81/images/static/img/productimages/"+bean.getImageName(), R.mipmap.default_material);
+		ImageLoaderHelper.displayImageAndSetFail(iv,Constant.PIC_PRODUCT_URL+bean.getImageName(), R.mipmap.default_material);
 		tv_name.setText(StringUtil.getContent(bean.getProductName()));
 		if(1== bean.getIsSales()){//促销
             tv_price.setText("￥" + bean.getSpecialPrice());

@@ -22,6 +22,7 @@ import com.callaza.ordermeal.activity.WalletActivity;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.LoginBean;
 import com.callaza.ordermeal.bean.PushBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.LoginDP;
@@ -122,7 +123,7 @@ public class MinePage extends BasePage {
 
         ImageLoaderHelper.clearMemoryCache();
         ImageLoaderHelper.displayImageCircle(mIvPic,
-                "http://203.0.113.10:81/images/static/img/materialimages/" + LoginDP.getLogin().getImageName());
+                Constant.PIC_MATERIAL_URL + LoginDP.getLogin().getImageName());
         mTvName.setText(StringUtil.getContent(LoginDP.getLogin().getNickName()));
         mTvYue.setText(Html.fromHtml("<u>余额：¥" + LoginDP.getLogin().getCashBag() + "</u>"));
         mTvJf.setText("积分：" + LoginDP.getLogin().getPointsBag());
