@@ -1,6 +1,7 @@
 package com.callaza.ordermeal.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class GgAdatper extends BaseListViewAdapter<ProductBean.Product.ProductAt
 		ProductBean.Product.ProductAttr.ProductAttrValue bean = getItem(position);
 		tvName.setText(StringUtil.getContent(bean.getTitle()));
 		tvName.setBackgroundResource((1 == bean.getIsDefault()) ? R.drawable.bg_rb_c : R.drawable.bg_rb_n);
-		tvName.setTextColor((1 == bean.getIsDefault()) ? 0xffffffff : 0xff000000);
+		tvName.setTextColor((1 == bean.getIsDefault()) ? Color.WHITE : Color.BLACK);
 
 		return convertView;
 	}

@@ -17,6 +17,7 @@ import com.callaza.ordermeal.activity.LoginActivity;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.OrderBean;
 import com.callaza.ordermeal.config.Constant;
+import com.callaza.ordermeal.config.PayType;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.LoginDP;
@@ -72,23 +73,23 @@ public class OrderAdapter extends BaseListViewAdapter<OrderBean.Order> implement
 		String paytype="";
 		int paytypeid= R.mipmap.pay_yue;
 		switch (bean.getPayType()){
-			case 0:
+			case PayType.JF:
 				paytype="积分支付";
 				paytypeid= R.mipmap.pay_integral;
 				break;
-			case 1:
+			case PayType.ZFB:
 				paytype="支付宝";
 				paytypeid= R.mipmap.pay_zfb;
 				break;
-			case 2:
+			case PayType.WX:
 				paytype="微信支付";
 				paytypeid= R.mipmap.pay_wx;
 				break;
-			case 3:
+			case PayType.PG:
 				paytype="苹果支付";
 				paytypeid= R.mipmap.pay_yue;
 				break;
-			case 4:
+			case PayType.YUE:
 				paytype="余额支付";
 				paytypeid= R.mipmap.pay_yue;
 				break;
