@@ -31,6 +31,8 @@ import com.callaza.ordermeal.activity.SellerActivity;
 import com.callaza.ordermeal.adapter.CloseListAdapter;
 import com.callaza.ordermeal.bean.AdBean;
 import com.callaza.ordermeal.bean.CloseListBean;
+import com.callaza.ordermeal.config.PubConfig;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GpsManager;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.Tools;
@@ -99,7 +101,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         mTipView.setOnRetryAction(0);
         mTipView.setOnRetryListener(this);
         initLocation();
-        new GpsManager(mContext).doGps(1117, new GpsManager.GpsItemClick() {
+        new GpsManager(mContext).doGps(RequestCodeCofig.REQUESTCODE_GPS, new GpsManager.GpsItemClick() {
             @Override
             public void onNoOpenGpsClick() {
                 doSomething();
@@ -117,11 +119,11 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         super.doSomething();
         //依次检查所需权限
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1130);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RequestCodeCofig.REQUESTCODE_PERMISSION_NET);
         } else if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1130);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RequestCodeCofig.REQUESTCODE_PERMISSION_NET);
         } else if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 1130);
+            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, RequestCodeCofig.REQUESTCODE_PERMISSION_NET);
         } else {
             toRequestData();
         }
@@ -258,7 +260,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         initHeadView();
         mPtrlv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPtrlv.setmCurPage(mPage);
-        mPtrlv.setmPageSize(10);
+        mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
         mCloseListAdapter = new CloseListAdapter(mContext, new ArrayList<CloseListBean.CloseList>());
         mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
         mListView.setDividerHeight(1);
@@ -402,7 +404,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
         Map<String, String> param = new HashMap<>();
         param.put("zoneName", name);
         param.put("page", String.valueOf(mPage));
-        param.put("rows", String.valueOf(10));
+        param.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
         showLoadingDialog();
         final String url = "https://user.shop.example/api/zone/list?";
         Xutils.post(url, param, new Callback.CommonCallback<String>() {
@@ -563,7 +565,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
                 }
                 break;
             case 3://跳转店铺商品列表
-                if (!Tools.needToLogin(mContext, 1129)) {
+                if (!Tools.needToLogin(mContext, RequestCodeCofig.REQUESTCODE_BUSINESS)) {
                     mContext.startActivity(new Intent(mContext, GoodsListActivity.class).putExtra("BusinessId", bean.getBusinessId()));
                 }
                 break;

@@ -23,6 +23,7 @@ import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.LoginBean;
 import com.callaza.ordermeal.bean.PushBean;
 import com.callaza.ordermeal.config.Constant;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.LoginDP;
@@ -207,7 +208,7 @@ public class MinePage extends BasePage {
 
             // 头像
             case R.id.page_mine_rl_top:
-                toActivityForResult(UserInfoActivity.class, 1121);
+                toActivityForResult(UserInfoActivity.class, RequestCodeCofig.REQUESTCODE_USER_INFO);
                 break;
 
             // 优惠券

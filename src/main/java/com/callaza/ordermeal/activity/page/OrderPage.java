@@ -23,6 +23,7 @@ import com.callaza.ordermeal.adapter.OrderAdapter;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.OrderBean;
 import com.callaza.ordermeal.config.PubConfig;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Xutils;
@@ -158,16 +159,16 @@ public class OrderPage extends BasePage implements OnRetryListener {
         // Only pulling from the end fires onRefresh, so a pull always means loading the next page.
         mPrlvTab0.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPrlvTab0.setmCurPage(mTab0Page);
-        mPrlvTab0.setmPageSize(10);
+        mPrlvTab0.setmPageSize(PubConfig.PAGE_SIZE);
         mPrlvTab1.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPrlvTab1.setmCurPage(mTab1Page);
-        mPrlvTab1.setmPageSize(10);
+        mPrlvTab1.setmPageSize(PubConfig.PAGE_SIZE);
         mPrlvTab2.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPrlvTab2.setmCurPage(mTab2Page);
-        mPrlvTab2.setmPageSize(10);
+        mPrlvTab2.setmPageSize(PubConfig.PAGE_SIZE);
         mPrlvTab4.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPrlvTab4.setmCurPage(mTab4Page);
-        mPrlvTab4.setmPageSize(10);
+        mPrlvTab4.setmPageSize(PubConfig.PAGE_SIZE);
 
         mViewList = new ArrayList<View>();
 
@@ -232,10 +233,10 @@ public class OrderPage extends BasePage implements OnRetryListener {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailPayActivity.class);
                 // Item positions count one row above the orders, so position 1 maps to index 0 of
-                // the adapter list. The cast requires mContext to be an Activity, and 1122 is the
+                // the adapter list. The cast requires mContext to be an Activity, and REQUESTCODE_ORDER_DETAIL is the
                 // request code the result comes back under.
                 intent.putExtra("OrderId", ((OrderBean.Order) mTab0Adapter.getList().get(position - 1)).getId());
-                ((Activity)mContext).startActivityForResult(intent, 1122);
+                ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
 
@@ -258,7 +259,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailActivity.class);
                 intent.putExtra("OrderId", ((OrderBean.Order) mTab1Adapter.getList().get(position - 1)).getId());
-                ((Activity)mContext).startActivityForResult(intent, 1122);
+                ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
 
@@ -281,7 +282,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailActivity.class);
                 intent.putExtra("OrderId", ((OrderBean.Order) mTab2Adapter.getList().get(position - 1)).getId());
-                ((Activity)mContext).startActivityForResult(intent, 1122);
+                ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
 
@@ -304,7 +305,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailActivity.class);
                 intent.putExtra("OrderId", ((OrderBean.Order) mTab4Adapter.getList().get(position - 1)).getId());
-                ((Activity)mContext).startActivityForResult(intent, 1122);
+                ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
 
@@ -603,8 +604,8 @@ public class OrderPage extends BasePage implements OnRetryListener {
             param.put("notGet", "3");
         }
         param.put("page", String.valueOf(pageNum));
-        // The 10 rows asked for here equals the page size of 10 given to each list in initView.
-        param.put("rows", String.valueOf(10));
+        // The rows asked for here are the page size given to each list in initView.
+        param.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
         Xutils.post("https://user.ordermeal.example/api/order/list?", param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
