@@ -208,18 +208,18 @@ public class GgPop extends PopupWindow implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Acts only when the tapped value is not already selected, so a repeat tap changes
 				// nothing and the price is not recalculated.
-				if(1 != ((ProductAttrValue)ggAdatper_0.getItem(position)).getIsDefault()){
+				if(1 != ggAdatper_0.getItem(position).getIsDefault()){
 					// Index i is used on both the adapter list and group 0 of mProduct, so the two
 					// lists must hold their values in the same order and length.
 					for (int i = 0; i < ggAdatper_0.getList().size(); i++) {
 						if (i != position) {
-							((ProductAttrValue)ggAdatper_0.getItem(i)).setIsDefault(0);
+							ggAdatper_0.getItem(i).setIsDefault(0);
 							// The product entry is cleared as well as the adapter item because the
 							// price loop below reads mProduct, not the adapter.
 							mProduct.getProductAttrList().get(0).getProductAttrValueList().get(i).setIsDefault(0);
 						}
 					}
-					((ProductAttrValue)ggAdatper_0.getItem(position)).setIsDefault(1);
+					ggAdatper_0.getItem(position).setIsDefault(1);
 					mProduct.getProductAttrList().get(0).getProductAttrValueList().get(position).setIsDefault(1);
 					ggAdatper_0.notifyDataSetChanged();
 					// The total is rebuilt from the base price on every change rather than
@@ -261,14 +261,14 @@ public class GgPop extends PopupWindow implements OnClickListener {
 			nsgv_1.setOnItemClickListener(new OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					if(1 != ((ProductAttrValue)ggAdatper_1.getItem(position)).getIsDefault()){
+					if(1 != ggAdatper_1.getItem(position).getIsDefault()){
 						for (int i = 0; i < ggAdatper_1.getList().size(); i++) {
 							if (i != position) {
-								((ProductAttrValue)ggAdatper_1.getItem(i)).setIsDefault(0);
+								ggAdatper_1.getItem(i).setIsDefault(0);
 								mProduct.getProductAttrList().get(1).getProductAttrValueList().get(i).setIsDefault(0);
 							}
 						}
-						((ProductAttrValue)ggAdatper_1.getItem(position)).setIsDefault(1);
+						ggAdatper_1.getItem(position).setIsDefault(1);
 						mProduct.getProductAttrList().get(1).getProductAttrValueList().get(position).setIsDefault(1);
 						ggAdatper_1.notifyDataSetChanged();
 						double price_double;
@@ -310,14 +310,14 @@ public class GgPop extends PopupWindow implements OnClickListener {
 			nsgv_2.setOnItemClickListener(new OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					if(1 != ((ProductAttrValue)ggAdatper_2.getItem(position)).getIsDefault()){
+					if(1 != ggAdatper_2.getItem(position).getIsDefault()){
 						for (int i = 0; i < ggAdatper_2.getList().size(); i++) {
 							if (i != position) {
-								((ProductAttrValue)ggAdatper_2.getItem(i)).setIsDefault(0);
+								ggAdatper_2.getItem(i).setIsDefault(0);
 								mProduct.getProductAttrList().get(2).getProductAttrValueList().get(i).setIsDefault(0);
 							}
 						}
-						((ProductAttrValue)ggAdatper_2.getItem(position)).setIsDefault(1);
+						ggAdatper_2.getItem(position).setIsDefault(1);
 						mProduct.getProductAttrList().get(2).getProductAttrValueList().get(position).setIsDefault(1);
 						ggAdatper_2.notifyDataSetChanged();
 						double price_double;
@@ -359,14 +359,14 @@ public class GgPop extends PopupWindow implements OnClickListener {
 			nsgv_3.setOnItemClickListener(new OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					if(1 != ((ProductAttrValue)ggAdatper_3.getItem(position)).getIsDefault()){
+					if(1 != ggAdatper_3.getItem(position).getIsDefault()){
 						for (int i = 0; i < ggAdatper_3.getList().size(); i++) {
 							if (i != position) {
-								((ProductAttrValue)ggAdatper_3.getItem(i)).setIsDefault(0);
+								ggAdatper_3.getItem(i).setIsDefault(0);
 								mProduct.getProductAttrList().get(3).getProductAttrValueList().get(i).setIsDefault(0);
 							}
 						}
-						((ProductAttrValue)ggAdatper_3.getItem(position)).setIsDefault(1);
+						ggAdatper_3.getItem(position).setIsDefault(1);
 						mProduct.getProductAttrList().get(3).getProductAttrValueList().get(position).setIsDefault(1);
 						ggAdatper_3.notifyDataSetChanged();
 						double price_double;
@@ -408,14 +408,14 @@ public class GgPop extends PopupWindow implements OnClickListener {
 			nsgv_4.setOnItemClickListener(new OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					if(1 != ((ProductAttrValue)ggAdatper_4.getItem(position)).getIsDefault()){
+					if(1 != ggAdatper_4.getItem(position).getIsDefault()){
 						for (int i = 0; i < ggAdatper_4.getList().size(); i++) {
 							if (i != position) {
-								((ProductAttrValue)ggAdatper_4.getItem(i)).setIsDefault(0);
+								ggAdatper_4.getItem(i).setIsDefault(0);
 								mProduct.getProductAttrList().get(4).getProductAttrValueList().get(i).setIsDefault(0);
 							}
 						}
-						((ProductAttrValue)ggAdatper_4.getItem(position)).setIsDefault(1);
+						ggAdatper_4.getItem(position).setIsDefault(1);
 						mProduct.getProductAttrList().get(4).getProductAttrValueList().get(position).setIsDefault(1);
 						ggAdatper_4.notifyDataSetChanged();
 						double price_double;

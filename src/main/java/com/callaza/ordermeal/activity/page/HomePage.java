@@ -285,7 +285,7 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position - 2 >= 0 && position - 2 <= mCloseListAdapter.getCount() - 1) {
-                    CloseListBean.CloseList data = (CloseListBean.CloseList) mCloseListAdapter.getItem(position - 2);
+                    CloseListBean.CloseList data = mCloseListAdapter.getItem(position - 2);
                     mContext.startActivity(new Intent(mContext, SellerActivity.class).putExtra("zoneId", data.getId()));
                 }
             }

@@ -235,7 +235,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
                 // Item positions count one row above the orders, so position 1 maps to index 0 of
                 // the adapter list. The cast requires mContext to be an Activity, and REQUESTCODE_ORDER_DETAIL is the
                 // request code the result comes back under.
-                intent.putExtra("OrderId", ((OrderBean.Order) mTab0Adapter.getList().get(position - 1)).getId());
+                intent.putExtra("OrderId", mTab0Adapter.getList().get(position - 1).getId());
                 ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
@@ -258,7 +258,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailActivity.class);
-                intent.putExtra("OrderId", ((OrderBean.Order) mTab1Adapter.getList().get(position - 1)).getId());
+                intent.putExtra("OrderId", mTab1Adapter.getList().get(position - 1).getId());
                 ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
@@ -281,7 +281,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailActivity.class);
-                intent.putExtra("OrderId", ((OrderBean.Order) mTab2Adapter.getList().get(position - 1)).getId());
+                intent.putExtra("OrderId", mTab2Adapter.getList().get(position - 1).getId());
                 ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
@@ -304,7 +304,7 @@ public class OrderPage extends BasePage implements OnRetryListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, OrderDetailActivity.class);
-                intent.putExtra("OrderId", ((OrderBean.Order) mTab4Adapter.getList().get(position - 1)).getId());
+                intent.putExtra("OrderId", mTab4Adapter.getList().get(position - 1).getId());
                 ((Activity)mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
             }
         });
