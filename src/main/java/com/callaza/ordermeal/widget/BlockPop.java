@@ -24,7 +24,7 @@ import java.util.List;
 public class BlockPop extends PopupWindow {
 
     private Context mContext;
-    private List<OrderBean.Order> mRegionalBeanList;
+    private List<OrderBean.Order> mOrderList;
     private AdapterView.OnItemClickListener mOnItemClickListener;
     private Handler mHandler;
 
@@ -58,11 +58,11 @@ public class BlockPop extends PopupWindow {
      * Fields are assigned before init() because init reads the list, listener and handler (told when an
      * order is cancelled).
      */
-    public BlockPop(Context context, List<OrderBean.Order> regionalBeanList, AdapterView.OnItemClickListener onItemClickListener,
+    public BlockPop(Context context, List<OrderBean.Order> orderList, AdapterView.OnItemClickListener onItemClickListener,
                     Handler handler) {
         super(context);
         mContext = context;
-        mRegionalBeanList = regionalBeanList;
+        mOrderList = orderList;
         mOnItemClickListener = onItemClickListener;
         mHandler = handler;
         init();
@@ -76,9 +76,9 @@ public class BlockPop extends PopupWindow {
         TextView textView = (TextView) view.findViewById(R.id.pop_block_tv_order);
         // Count is fixed at construction; a null list shows 0, and later list changes don't update
         // it.
-        textView.setText("共有" + (mRegionalBeanList == null ? 0 : mRegionalBeanList.size()) + "个未取订单");
+        textView.setText("共有" + (mOrderList == null ? 0 : mOrderList.size()) + "个未取订单");
 
-        listView.setAdapter(new OrderAdapter(mContext, mRegionalBeanList, mHandler, 1));
+        listView.setAdapter(new OrderAdapter(mContext, mOrderList, mHandler, 1));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -65,7 +65,7 @@ public class TipView extends LinearLayout {
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A tap with empty text does nothing. The loading state is set before onRetry, so
 				// a listener can replace it at once.
 				if (!TextUtils.isEmpty(mTvDesc.getText().toString())) {

@@ -202,8 +202,8 @@ public class HomePage extends BasePage implements OnRetryListener, OnItemClickLi
     private void getBannerData() {
         String json = AppConfig.getString("Banner");
         if (!StringUtil.isEmpty(json)) {
-            AdBean categoryBean = GsonTools.parseJsonToBean(json, AdBean.class);
-            List<AdBean.Ad> rows = categoryBean.getRows();
+            AdBean adBean = GsonTools.parseJsonToBean(json, AdBean.class);
+            List<AdBean.Ad> rows = adBean.getRows();
             if (mAdList == null) {
                 mAdList = new ArrayList<>();
             } else {

@@ -692,8 +692,8 @@ public class OrderPage extends BasePage implements OnRetryListener {
     private PagerAdapter mPagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
