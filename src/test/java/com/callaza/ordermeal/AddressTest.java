@@ -52,13 +52,13 @@ public class AddressTest extends AppTestBase {
         return items(list(a));
     }
 
-    /** The address with this id as the stand-in holds it, or null. */
     /** The seeded member's addresses in the stand-in. */
     static long memberAddresses() {
         return BackendStub.table("addresses").asList().stream()
                 .filter(e -> e.getAsJsonObject().get("memberId").getAsString().equals("1")).count();
     }
 
+    /** The address with this id as the stand-in holds it, or null. */
     static JsonObject stored(String id) {
         for (JsonElement e : BackendStub.table("addresses")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {

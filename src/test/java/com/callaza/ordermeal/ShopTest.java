@@ -50,7 +50,6 @@ import stub.backend.BackendStub;
 
 public class ShopTest extends AppTestBase {
 
-    /** Lets the requests still running end: the app's loading dialog is one static for all screens and tests. */
     // ---- helpers ----
 
     static View view(Object root, int id) {
