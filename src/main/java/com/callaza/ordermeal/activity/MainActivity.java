@@ -29,6 +29,7 @@ import com.callaza.ordermeal.activity.page.OrderPage;
 import com.callaza.ordermeal.app.ProjectApp;
 import com.callaza.ordermeal.bean.PushBean;
 import com.callaza.ordermeal.config.PubConfig;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Tools;
 import com.callaza.ordermeal.util.UpdateManager;
@@ -141,7 +142,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
     private void toUpdate() {
         int hasExternalStoragePermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(hasExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 1125);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, RequestCodeCofig.REQUESTCODE_PERMISSION_STORAGE);
         }
     }
 
@@ -211,7 +212,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
                 break;
             case R.id.rb_mine:
                 LogUtil.d("R.id.rb_mine");
-                if(Tools.needToLogin(mContext, 1113)) {
+                if(Tools.needToLogin(mContext, RequestCodeCofig.REQUESTCODE_MINE)) {
                     setCheck(curCheckId);
                     curCheckId_last = id;
                     return;
@@ -221,7 +222,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
                 break;
             case R.id.rb_order:
                 LogUtil.d("R.id.rb_order");
-                if(Tools.needToLogin(mContext, 1114)) {
+                if(Tools.needToLogin(mContext, RequestCodeCofig.REQUESTCODE_ORDER)) {
                     setCheck(curCheckId);
                     curCheckId_last = id;
                     return;
@@ -278,22 +279,22 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 1117:
+            case RequestCodeCofig.REQUESTCODE_GPS:
                 if(mRbHome.isChecked()) {
                     pages.get(0).doSomething();
                 }
                 break;
-            case 1113:
+            case RequestCodeCofig.REQUESTCODE_MINE:
                 if(RESULT_OK == resultCode && LoginDP.isLogin()) {
                     setCheck(curCheckId_last);
                 }
                 break;
-            case 1114:
+            case RequestCodeCofig.REQUESTCODE_ORDER:
                 if(RESULT_OK == resultCode && LoginDP.isLogin()) {
                     setCheck(curCheckId_last);
                 }
                 break;
-            case 1121:
+            case RequestCodeCofig.REQUESTCODE_USER_INFO:
                 if(RESULT_OK == resultCode) {
                     if(mRbMine.isChecked()) {
                         pages.get(2).onResume();
@@ -366,7 +367,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
-            case 1125:
+            case RequestCodeCofig.REQUESTCODE_PERMISSION_STORAGE:
                 if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     UpdateManager.getUpdateManager().setIsShowMsg(this, false)
                             .setUpdateUrl("https://www.shop.example/download/android/update.xml").check();
@@ -374,7 +375,7 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
                     ToastUtil.showToast(mContext, "您需要开启权限才能更新");
                 }
                 break;
-            case 1130:
+            case RequestCodeCofig.REQUESTCODE_PERMISSION_NET:
                 if(grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(mRbHome.isChecked()) {
                         pages.get(0).doSomething();
