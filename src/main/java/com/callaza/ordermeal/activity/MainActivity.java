@@ -94,11 +94,11 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
                     case 1:
                     case 2:
                     case 3:
-                        PubConfig.CUR_FRAGMENT = 1;
+                        PubConfig.CUR_FRAGMENT = PubConfig.FRAGMENT_ITEM_1;
                         curCheckId = R.id.rb_order;
                         break;
                     case 4:
-                        PubConfig.CUR_FRAGMENT = 3;
+                        PubConfig.CUR_FRAGMENT = PubConfig.FRAGMENT_ITEM_3;
                         curCheckId = R.id.rb_order;
                         break;
                     case 9:
