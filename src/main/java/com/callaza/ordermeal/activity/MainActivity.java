@@ -186,20 +186,20 @@ public class MainActivity extends Activity implements LazyViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        BasePage page = pages.get(i);
+    public void onPageSelected(int position) {
+        BasePage page = pages.get(position);
         if(!page.isInitSuccess) {
             page.initData();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
