@@ -54,6 +54,8 @@ import com.callaza.ordermeal.bean.ProductBean.Product.ProductAttr;
 import com.callaza.ordermeal.bean.ProductDetailBean;
 import com.callaza.ordermeal.bean.VedioListBean;
 import com.callaza.ordermeal.bean.VedioListBean.VedioList;
+import com.callaza.ordermeal.config.PubConfig;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.DoubleUtil;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
@@ -295,7 +297,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
     {
         Map<String, String> map = new HashMap<String, String>();
         map.put("page", String.valueOf(mPageVedio));
-        map.put("rows", String.valueOf(10));
+        map.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
         map.put("businessId",
                 mBusinessList != null ? mBusinessList.getId() : mBusinessId);
 
@@ -1844,7 +1846,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                         intent.putExtra("BusinessList", mBusinessList);
                         intent.putExtra("ShopList",
                                 shopAdapter.getList());
-                        startActivityForResult(intent, 1127);
+                        startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_SUBMIT_ORDER);
                     }
                     else {
                         ToastUtil.showToast(mContext, "还未达到起送金额");
@@ -1925,7 +1927,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         mListView = mPtrlvVedio.getRefreshableView();
         mPtrlvVedio.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPtrlvVedio.setmCurPage(mPageVedio);
-        mPtrlvVedio.setmPageSize(10);
+        mPtrlvVedio.setmPageSize(PubConfig.PAGE_SIZE);
 
         mVedioListAdapter = new VedioListAdapter(mContext, new ArrayList<VedioListBean.VedioList>());
         mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
@@ -2018,7 +2020,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
             Intent intent = new Intent();
             intent.setClass(mContext, OrderDetailActivity.class);
             intent.putExtra("OrderId", mOrderList.get(position).getId());
-            ((Activity) mContext).startActivityForResult(intent, 1122);
+            ((Activity) mContext).startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_ORDER_DETAIL);
         }
     }
 
@@ -2028,10 +2030,10 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1122:
+                case RequestCodeCofig.REQUESTCODE_ORDER_DETAIL:
                     order_list();
                     break;
-                case 1127:
+                case RequestCodeCofig.REQUESTCODE_SUBMIT_ORDER:
                     delAll();
                     break;
                 default:
