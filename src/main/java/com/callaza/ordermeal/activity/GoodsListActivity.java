@@ -719,7 +719,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
         order_list();
     }
 
-    private void showChooseRouteTypePop()
+    private void showOrderListPop()
     {
         mBlockPop = new BlockPop(mContext, mOrderList,
                 this, mCancelHandler);
@@ -1453,16 +1453,16 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                             }
                             else {
 
-                                OrderBean goodListBean = GsonTools.parseJsonToBean(
+                                OrderBean orderBean = GsonTools.parseJsonToBean(
                                         result, OrderBean.class);
-                                if (goodListBean == null
-                                        || goodListBean.getRows() == null) {
+                                if (orderBean == null
+                                        || orderBean.getRows() == null) {
                                     onError(null, false);
                                 }
                                 else {
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("OrderBean",
-                                            goodListBean);
+                                            orderBean);
                                     Message msg = mHandler.obtainMessage();
                                     msg.what = 3;
                                     msg.setData(bundle);
@@ -1537,9 +1537,9 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                                 mTvDhrs.setText("等候人数" + no + "位");
                                 String num = "0";
                                 String[] ids = mOrderIds.split(",");
-                                for (OrderBean.Order bean1 : mOrderList) {
-                                    if (ids[po].equals(bean1.getId())) {
-                                        num = bean1.getGetNo();
+                                for (OrderBean.Order order : mOrderList) {
+                                    if (ids[po].equals(order.getId())) {
+                                        num = order.getGetNo();
                                     }
                                 }
                                 mTvQdh.setText("取单号：" + num);
@@ -1787,7 +1787,7 @@ public class GoodsListActivity extends BaseActivity implements OnRetryListener, 
                 break;
             case R.id.activity_goods_list_ll_qdh: // 取单号
                 if (mTvQdh.getVisibility() == View.VISIBLE) {
-                    showChooseRouteTypePop();
+                    showOrderListPop();
                 }
                 break;
             case R.id.activity_goods_list_tv_submit:
