@@ -91,9 +91,9 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
             mPtrlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                    if (pos - 1 >= 0) {
-                        setResult(RESULT_OK, new Intent().putExtra("Address", (Serializable) mAddressListAdapter.getList().get(pos - 1)));
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position - 1 >= 0) {
+                        setResult(RESULT_OK, new Intent().putExtra("Address", (Serializable) mAddressListAdapter.getList().get(position - 1)));
                         finish();
                     }
                 }

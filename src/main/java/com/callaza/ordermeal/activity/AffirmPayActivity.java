@@ -619,8 +619,8 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+        switch (checkedId) {
             case R.id.activity_affirm_pay_rb_zfb:
             case R.id.activity_affirm_pay_rb_wx:
             case R.id.activity_affirm_pay_rb_yue:

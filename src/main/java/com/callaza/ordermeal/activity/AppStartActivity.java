@@ -56,7 +56,7 @@ public class AppStartActivity extends Activity {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				redirectTo();
 			}
 		});

@@ -73,9 +73,9 @@ public class CouponActivity extends BaseActivity implements OnRetryListener {
 
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    CouponBean.Coupon bean = (CouponBean.Coupon) mCouponAdapter.getList().get(arg2);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    CouponBean.Coupon bean = (CouponBean.Coupon) mCouponAdapter.getList().get(position);
                     setResult(RESULT_OK, new Intent().putExtra("Coupon", bean).putExtra("IsCoupon", true));
                     finish();
                 }

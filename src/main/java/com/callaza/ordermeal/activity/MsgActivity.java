@@ -149,7 +149,7 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 			map.put("rows", String.valueOf(10));
 			Xutils.post("https://user.ordering.example/api/news/list?", map, new CommonCallback<String>() {
 				@Override
-				public void onCancelled(CancelledException arg0) {}
+				public void onCancelled(CancelledException cex) {}
 				
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {

@@ -94,7 +94,7 @@ public class MyCouponActivity extends BaseActivity implements OnRetryListener {
 		map.put("rows", String.valueOf(100));
 		Xutils.post("https://user.ordering.example/api/coupon/listNew?", map, new CommonCallback<String>() {
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {

@@ -172,7 +172,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 		showLoadingDialog();
 		Xutils.post("https://user.ordering.example/api/member/listBusiness?", map, new CommonCallback<String>() {
 			@Override
-			public void onCancelled(CancelledException arg0) {}
+			public void onCancelled(CancelledException cex) {}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
