@@ -22,7 +22,6 @@ import com.eltero.annotation.view.ViewInject;
 import com.eltero.imp.OnRetryListener;
 import com.eltero.util.NetworkUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position - 1 >= 0) {
-                        setResult(RESULT_OK, new Intent().putExtra("Address", (Serializable) mAddressListAdapter.getList().get(position - 1)));
+                        setResult(RESULT_OK, new Intent().putExtra("Address", mAddressListAdapter.getList().get(position - 1)));
                         finish();
                     }
                 }

@@ -22,7 +22,6 @@ import com.eltero.annotation.view.ViewInject;
 import com.eltero.imp.OnRetryListener;
 import com.eltero.util.NetworkUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +116,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
                     // expected to precede the address rows.
                     if (position - 1 >= 0)
                         startActivityForResult(new Intent(mContext, AddressAddActivity.class).putExtra("IsAdd", false)
-                                .putExtra("Address", (Serializable) mAddressListAdapter.getList().get(position - 1)), 1119);
+                                .putExtra("Address", mAddressListAdapter.getList().get(position - 1)), 1119);
                 }
             });
 

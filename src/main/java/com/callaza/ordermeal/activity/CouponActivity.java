@@ -75,7 +75,7 @@ public class CouponActivity extends BaseActivity implements OnRetryListener {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    CouponBean.Coupon bean = (CouponBean.Coupon) mCouponAdapter.getList().get(position);
+                    CouponBean.Coupon bean = mCouponAdapter.getList().get(position);
                     setResult(RESULT_OK, new Intent().putExtra("Coupon", bean).putExtra("IsCoupon", true));
                     finish();
                 }

@@ -94,7 +94,7 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 数据移除header,footer,所以position-1
 					if ((position - 1) >= 0) {
-						MsgBean.Msg bean = (MsgBean.Msg) mMsgAdapter.getList().get(position - 1);
+						MsgBean.Msg bean = mMsgAdapter.getList().get(position - 1);
 						Intent intent = new Intent();
 						intent.setClass(mContext, MsgDetailActivity.class);
 						intent.putExtra("Msg", bean);

@@ -109,7 +109,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 					if ((position - 1) >= 0) {
 						if(Tools.needToLogin(mContext, 1120)){return;}
 						
-						BusinessListBean.BusinessList bean = (BusinessListBean.BusinessList) mBusinessListAdapter.getList().get(position - 1);
+						BusinessListBean.BusinessList bean = mBusinessListAdapter.getList().get(position - 1);
 						if (bean.getIsProduct() == 0) {// 非启用商品订货
 							if (bean.getIsBusiness() == 0) {// 暂停线上营业
 								showRemindDialog();
