@@ -12,6 +12,8 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.adapter.AddressListAdapter;
 import com.callaza.ordermeal.bean.AddressBean;
 import com.callaza.ordermeal.bean.BaseResponse;
+import com.callaza.ordermeal.config.PubConfig;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Xutils;
@@ -61,14 +63,14 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
             showTitleRightBtn("\u7ba1\u7406\u6536\u8d27\u5730\u5740", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toActivityForResult(AddressManageActivity.class, 1119);
+                    toActivityForResult(AddressManageActivity.class, RequestCodeCofig.REQUESTCODE_ADDRESS_MANAGE);
                 }
             });
 
             mListView = mPtrlv.getRefreshableView();
             mPtrlv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             mPtrlv.setmCurPage(mPage);
-            mPtrlv.setmPageSize(10);
+            mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
             mAddressListAdapter = new AddressListAdapter(mContext, new ArrayList<AddressBean.Address>(), false);
             mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
             mListView.setDividerHeight(1);
@@ -146,7 +148,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
             params.put("sessionKey", LoginDP.getLogin().getSessionId());
             params.put("memberId", LoginDP.getLogin().getId());
             params.put("page", String.valueOf(mPage));
-            params.put("rows", String.valueOf(10));
+            params.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
 
             Callback.CommonCallback<String> callBack = new Callback.CommonCallback<String>() {
                 @Override
@@ -249,7 +251,7 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1119:
+                case RequestCodeCofig.REQUESTCODE_ADDRESS_MANAGE:
                     setResult(RESULT_OK);
                     toRequestData();
                     break;

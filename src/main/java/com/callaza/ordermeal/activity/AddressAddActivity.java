@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.AddressBean;
 import com.callaza.ordermeal.bean.BaseResponse;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GpsManager;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
@@ -87,7 +88,7 @@ public class AddressAddActivity extends BaseActivity {
 
             if (mIsAdd) {
                 if (StringUtil.isEmpty(Tools.province) || StringUtil.isEmpty(Tools.city) || StringUtil.isEmpty(Tools.district)) {
-                    new GpsManager(mContext).doGps(1117, new GpsManager.GpsItemClick() {
+                    new GpsManager(mContext).doGps(RequestCodeCofig.REQUESTCODE_GPS, new GpsManager.GpsItemClick() {
 
                         @Override
                         public void onNoOpenGpsClick() {
@@ -113,7 +114,7 @@ public class AddressAddActivity extends BaseActivity {
         mEdtAddressDetail.setText(StringUtil.getContent(mAddress.getAddressDetail()));
         mTvProvice.setText(Tools.getAddressProvice(mAddress));
         if (StringUtil.isEmpty(mAddress.getProvince()) || StringUtil.isEmpty(mAddress.getCity()) || StringUtil.isEmpty(mAddress.getArea())) {
-            new GpsManager(mContext).doGps(1117, new GpsManager.GpsItemClick() {
+            new GpsManager(mContext).doGps(RequestCodeCofig.REQUESTCODE_GPS, new GpsManager.GpsItemClick() {
 
                 @Override
                 public void onNoOpenGpsClick() {
@@ -333,7 +334,7 @@ public class AddressAddActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1117:
+                case RequestCodeCofig.REQUESTCODE_GPS:
                     mLocationClient.startLocation();
                     break;
             }

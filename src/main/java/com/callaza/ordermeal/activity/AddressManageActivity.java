@@ -12,6 +12,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.adapter.AddressListAdapter;
 import com.callaza.ordermeal.bean.AddressBean;
 import com.callaza.ordermeal.bean.BaseResponse;
+import com.callaza.ordermeal.config.PubConfig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Xutils;
@@ -87,7 +88,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
             mPtrlv.setmCurPage(mPage);
 
             // Keep this page size equal to the "rows" value sent in address_list.
-            mPtrlv.setmPageSize(10);
+            mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
 
             mAddressListAdapter = new AddressListAdapter(mContext, new ArrayList<AddressBean.Address>(), true);
             mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
@@ -176,7 +177,7 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             map.put("memberId", LoginDP.getLogin().getId());
             map.put("page", String.valueOf(mPage));
-            map.put("rows", String.valueOf(10));
+            map.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
             Xutils.post("https://user.shop.example/api/address/list?", map, new Callback.CommonCallback<String>() {
 
                 @Override

@@ -160,7 +160,7 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
             mBusinessList = (BusinessListBean.BusinessList) getIntent().getSerializableExtra("BusinessList");
             setCashBag();
             setPointsBag();
-            if (8 == mRbYue.getVisibility() && 8 == mRbJf.getVisibility()) {
+            if (View.GONE == mRbYue.getVisibility() && View.GONE == mRbJf.getVisibility()) {
                 mRbWx.setChecked(true);
             }
             mEdtPay.addTextChangedListener(this);
@@ -233,7 +233,7 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
         } else {
             setJfVisiOrGone(true);
             mTvJf.setText(LoginDP.getLogin().getPointsBag() + "积分(￥" + Tools.get2decimal(LoginDP.getLogin().getPointsBag() / 100.0) + ")");
-            if (8 == mTvYue.getVisibility()) {
+            if (View.GONE == mTvYue.getVisibility()) {
                 mTvJf.setPadding(0, DensityUtil.dip2px(mContext, 10), 0, 0);
             } else if (View.VISIBLE == mTvYue.getVisibility()) {
                 mTvJf.setPadding(0, DensityUtil.dip2px(mContext, 47), 0, 0);

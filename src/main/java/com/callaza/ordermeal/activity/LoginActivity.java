@@ -12,6 +12,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.LoginBean;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Tools;
@@ -64,7 +65,7 @@ public class LoginActivity extends BaseActivity {
         showTitleRightBtn("快速注册", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toActivityForResult(RegisterActivity.class, 1115);
+                toActivityForResult(RegisterActivity.class, RequestCodeCofig.REQUESTCODE_REGISTER);
             }
         });
 
@@ -186,10 +187,10 @@ public class LoginActivity extends BaseActivity {
                 toLogin();
                 break;
             case R.id.activity_login_btn_register:
-                toActivityForResult(RegisterActivity.class, 1115);
+                toActivityForResult(RegisterActivity.class, RequestCodeCofig.REQUESTCODE_REGISTER);
                 break;
             case R.id.activity_login_tv_retrieve_password:
-                toActivityForResult(RetrievePwdActivity.class, 1116);
+                toActivityForResult(RetrievePwdActivity.class, RequestCodeCofig.REQUESTCODE_RETRIEVE_PWD);
                 break;
             case R.id.activity_login_tv_service:
                 toActivity(AboutActivity.class);
@@ -206,8 +207,8 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(RESULT_OK == resultCode) {
             switch(requestCode) {
-                case 1115:
-                case 1116:
+                case RequestCodeCofig.REQUESTCODE_REGISTER:
+                case RequestCodeCofig.REQUESTCODE_RETRIEVE_PWD:
                     if(data != null && data.getSerializableExtra("Register") != null) {
                         mLogin = (LoginBean.Login) data.getSerializableExtra("Register");
                         mEdtAccount.setText(StringUtil.getContent(mLogin.getMobile()));

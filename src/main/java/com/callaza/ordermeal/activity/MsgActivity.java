@@ -12,6 +12,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.adapter.MsgAdapter;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.MsgBean;
+import com.callaza.ordermeal.config.PubConfig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Xutils;
@@ -73,7 +74,7 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 			mPtrlv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			// 设置当前页数，每页条数
 			mPtrlv.setmCurPage(mPage);
-			mPtrlv.setmPageSize(10);
+			mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
 
 			mMsgAdapter = new MsgAdapter(mContext, new ArrayList<MsgBean.Msg>());
 			mListView.setDividerHeight((int) mContext.getResources().getDimension(R.dimen.good_line_height));
@@ -146,7 +147,7 @@ public class MsgActivity extends BaseActivity implements OnRetryListener {
 			map.put("sessionKey", LoginDP.getLogin().getSessionId());
 			map.put("newsType", "1");// 消息类型
 			map.put("page", String.valueOf(mPage));
-			map.put("rows", String.valueOf(10));
+			map.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
 			Xutils.post("https://user.ordering.example/api/news/list?", map, new CommonCallback<String>() {
 				@Override
 				public void onCancelled(CancelledException cex) {}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.adapter.BusinessListAdapter;
 import com.callaza.ordermeal.bean.BusinessListBean;
+import com.callaza.ordermeal.config.PubConfig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Tools;
@@ -85,7 +86,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 			mPtrlv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			// 设置当前页数，每页条数
 			mPtrlv.setmCurPage(mPage);
-			mPtrlv.setmPageSize(10);
+			mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
 
 			mBusinessListAdapter = new BusinessListAdapter(mContext, new ArrayList<BusinessListBean.BusinessList>(), true);
 			mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
@@ -166,7 +167,7 @@ public class MySellerActivity extends BaseActivity implements OnRetryListener {
 	private void member_listBusiness(String businessName) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", String.valueOf(mPage));
-		map.put("rows", String.valueOf(10));
+		map.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
 		map.put("sessionKey", LoginDP.getLogin().getSessionId());
 		map.put("businessName", businessName);
 		showLoadingDialog();
