@@ -127,7 +127,7 @@ public class AddressAddActivity extends BaseActivity {
                 }
             });
         }
-        mTbNor.toggle(1 == mAddress.getDefaultFlag() ? true : false);
+        mTbNor.toggle(1 == mAddress.getDefaultFlag());
     }
 
     private void initGps() {
