@@ -160,10 +160,10 @@ public class AddressActivity extends BaseActivity implements OnRetryListener {
                     } else {
                         AddressBean mBean = GsonTools.parseJsonToBean(result, AddressBean.class);
                         if (mBean != null && "0".equals(mBean.getCode())) {
-                            Bundle bunble = new Bundle();
-                            bunble.putSerializable("AddressBean", mBean);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("AddressBean", mBean);
                             Message msg = mHandler.obtainMessage();
-                            msg.setData(bunble);
+                            msg.setData(bundle);
                             mHandler.sendMessage(msg);
                         } else {
                             callFailureAction(0, "3333");

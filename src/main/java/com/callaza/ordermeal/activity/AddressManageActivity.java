@@ -184,11 +184,11 @@ public class AddressManageActivity extends BaseActivity implements OnRetryListen
                 public void onSuccess(String result) {
                     LogUtil.d(result);
 
-                    BaseResponse pr = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                    BaseResponse response = GsonTools.parseJsonToBean(result, BaseResponse.class);
                     // A "9999" code sends the user to log in again. Only code "0" is treated as a
                     // valid address list; anything else shows the "3333" state.
-                    if (pr != null && "9999".equals(pr.getCode()))
-                        toLoginAgain(pr.getMsg());
+                    if (response != null && "9999".equals(response.getCode()))
+                        toLoginAgain(response.getMsg());
                     else {
                         AddressBean addressBean = GsonTools.parseJsonToBean(result, AddressBean.class);
                         if (addressBean != null && "0".equals(addressBean.getCode())) {

@@ -546,11 +546,11 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     public boolean isWXAppInstalledAndSupported() {
-        boolean sIsWXAppInstalledAndSupported = mIWXAPI.isWXAppInstalled();
-        if (!sIsWXAppInstalledAndSupported) {
+        boolean installed = mIWXAPI.isWXAppInstalled();
+        if (!installed) {
             ToastUtil.showToast(mContext, "请先安装微信客户端~");
         }
-        return sIsWXAppInstalledAndSupported;
+        return installed;
     }
 
     private void toWxPay(WxPayBean.WxPay wxPay) {
@@ -642,14 +642,14 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (mIsJf) {
-            String editable = s.toString();
+            String text = s.toString();
             String regEx = "[^0-9]";
             Pattern p = Pattern.compile(regEx);
-            String str = p.matcher(editable).replaceAll("").trim();
-            if (!editable.equals(str)) {
-                mEdtPay.setText(str);
+            String digits = p.matcher(text).replaceAll("").trim();
+            if (!text.equals(digits)) {
+                mEdtPay.setText(digits);
                 //设置新的光标所在位置
-                mEdtPay.setSelection(str.length());
+                mEdtPay.setSelection(digits.length());
             }
         }
     }

@@ -61,10 +61,10 @@ public class AppStartActivity extends Activity {
 			}
 		});
 
-		String acccount = AppConfig.getString("Account");
+		String account = AppConfig.getString("Account");
 		String pwd = AppConfig.getString("Pwd");
-		if (!StringUtil.isEmpty(acccount) && !StringUtil.isEmpty(pwd)) {
-			login(acccount, pwd);
+		if (!StringUtil.isEmpty(account) && !StringUtil.isEmpty(pwd)) {
+			login(account, pwd);
 		}
 	}
 

@@ -35,7 +35,7 @@ import org.xutils.common.util.LogUtil;
 public class CouponActivity extends BaseActivity implements OnRetryListener {
 
     @ViewInject(id = R.id.activity_coupon_btn_no, click = "onClick")
-    private TextView mTvSubmit;
+    private TextView mBtnNo;
     @ViewInject(id = R.id.activity_coupon_listview)
     private ListView mListView;
 
@@ -130,9 +130,9 @@ public class CouponActivity extends BaseActivity implements OnRetryListener {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.d(result);
-                            BaseResponse bse = GsonTools.parseJsonToBean(result, BaseResponse.class);
-                            if (bse != null && "9999".equals(bse.getCode())) {
-                                toLoginAgain(bse.getMsg());
+                            BaseResponse response = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                            if (response != null && "9999".equals(response.getCode())) {
+                                toLoginAgain(response.getMsg());
                             } else {
                                 CouponBean bean = GsonTools.parseJsonToBean(result, CouponBean.class);
                                 if (bean != null && "0".equals(bean.getCode())) {

@@ -45,12 +45,12 @@ public class FeedbackActivity extends BaseActivity {
      * 提交数据
      */
     private void submit() {
-        String conten = mEdtContent.getText().toString().trim();
-        if(StringUtil.isEmpty(conten)) {
+        String content = mEdtContent.getText().toString().trim();
+        if(StringUtil.isEmpty(content)) {
             ToastUtil.showToast(mContext, "请输入您的宝贵意见");
             mEdtContent.requestFocus();
         }else {
-            feedBack_add(conten);
+            feedBack_add(content);
         }
     }
 
