@@ -30,6 +30,7 @@ import com.callaza.ordermeal.bean.ProductAttrUp;
 import com.callaza.ordermeal.bean.ProductBean;
 import com.callaza.ordermeal.bean.WxPayBean;
 import com.callaza.ordermeal.bean.ZfbPayBean;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Tools;
@@ -587,7 +588,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_order_detail_pay_ll_address:
-			toActivityForResult(AddressActivity.class, 1118);
+			toActivityForResult(AddressActivity.class, RequestCodeCofig.REQUESTCODE_ADDRESS);
 			break;
 		case R.id.activity_order_detail_pay_ll_time:
 			showTimeDialog();
@@ -966,9 +967,9 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1118:
+			case RequestCodeCofig.REQUESTCODE_ADDRESS:
 				if ((data != null) && (data.getSerializableExtra("Address") != null)) {
 					AddressBean.Address address = (AddressBean.Address) data.getSerializableExtra("Address");
 					mOrderDetail.setAddressId(address.getId());

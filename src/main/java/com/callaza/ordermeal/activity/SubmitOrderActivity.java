@@ -36,6 +36,7 @@ import com.callaza.ordermeal.bean.ProductAttrUp;
 import com.callaza.ordermeal.bean.ProductBean;
 import com.callaza.ordermeal.bean.WxPayBean;
 import com.callaza.ordermeal.bean.ZfbPayBean;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.DoubleUtil;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
@@ -153,7 +154,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
 
                 @Override
                 public void onClick(View v) {
-                    startActivityForResult(new Intent(mContext, RemarkActivity.class).putExtra("Remark", mRemark), 1128);
+                    startActivityForResult(new Intent(mContext, RemarkActivity.class).putExtra("Remark", mRemark), RequestCodeCofig.REQUESTCODE_REMARK);
                 }
             });
             mIWXAPI = WXAPIFactory.createWXAPI(mContext, null);
@@ -911,11 +912,11 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                 showTimeDialog();
                 break;
             case R.id.activity_submit_order_ll_address:
-                toActivityForResult(AddressActivity.class, 1118);
+                toActivityForResult(AddressActivity.class, RequestCodeCofig.REQUESTCODE_ADDRESS);
                 break;
             case R.id.activity_submit_order_ll_coupon:
                 startActivityForResult(new Intent(mContext, CouponActivity.class).putExtra("BusinessId",
-                        mBusinessList.getId()), 1123);
+                        mBusinessList.getId()), RequestCodeCofig.REQUESTCODE_COUPON);
                 break;
 
             default:
@@ -937,13 +938,13 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
         super.onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 1118:
+                case RequestCodeCofig.REQUESTCODE_ADDRESS:
                     if (null != data && null != data.getSerializableExtra("Address")) {
                         mAddress = (AddressBean.Address) data.getSerializableExtra("Address");
                         setData();
                     }
                     break;
-                case 1123:
+                case RequestCodeCofig.REQUESTCODE_COUPON:
                     if (null != data) {
                         if (data.getBooleanExtra("IsCoupon", false)) {
                             if (null != data.getSerializableExtra("Coupon")) {
@@ -959,7 +960,7 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                     }
                     break;
                 // 备注信息
-                case 1128:
+                case RequestCodeCofig.REQUESTCODE_REMARK:
                     if (null != data) {
                         mRemark = data.getStringExtra("Remark");
                     }
