@@ -30,6 +30,7 @@ import com.callaza.ordermeal.bean.ProductAttrUp;
 import com.callaza.ordermeal.bean.ProductBean;
 import com.callaza.ordermeal.bean.WxPayBean;
 import com.callaza.ordermeal.bean.ZfbPayBean;
+import com.callaza.ordermeal.config.PayType;
 import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
@@ -615,23 +616,23 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 					switch (mRgPay.getCheckedRadioButtonId()) {
 					case R.id.activity_order_detail_pay_rb_jf:
 						if (LoginDP.getLogin().getPointsBag() - mOrderDetail.getOrderPrice() * 100 >= 0) {
-							order_add(0, mOrderDetail.getOrderPrice());
+							order_add(PayType.JF, mOrderDetail.getOrderPrice());
 						} else {
 							ToastUtil.showToast(mContext, "积分不足，请充值");
 						}
 						break;
 					case R.id.activity_order_detail_pay_rb_wx:
-						order_add(2, mOrderDetail.getOrderPrice());
+						order_add(PayType.WX, mOrderDetail.getOrderPrice());
 						break;
 					case R.id.activity_order_detail_pay_rb_yue:
 						if (LoginDP.getLogin().getCashBag() - mOrderDetail.getOrderPrice() >= 0) {
-							order_add(4, mOrderDetail.getOrderPrice());
+							order_add(PayType.YUE, mOrderDetail.getOrderPrice());
 						} else {
 							ToastUtil.showToast(mContext, "余额不足，请充值");
 						}
 						break;
 					case R.id.activity_order_detail_pay_rb_zfb:
-						order_add(1, mOrderDetail.getOrderPrice());
+						order_add(PayType.ZFB, mOrderDetail.getOrderPrice());
 						break;
 					default:
 						break;
@@ -659,8 +660,8 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 			} else {
 				map.put("leftTime", "" + mTimeInt[mTime]);
 			}
-			map.put("orderPoints", payType == 0 ? String.valueOf(orderPrice) : "0");
-			map.put("orderPrice", payType == 0 ? "0" : String.valueOf(orderPrice));
+			map.put("orderPoints", payType == PayType.JF ? String.valueOf(orderPrice) : "0");
+			map.put("orderPrice", payType == PayType.JF ? "0" : String.valueOf(orderPrice));
 			map.put("payType", String.valueOf(payType));
 			map.put("isCarry", "" + mOrderDetail.getIsCarry());
 			if (mOrderDetail.getCoupon() != null && !StringUtil.isEmpty(mOrderDetail.getCoupon().getId())) {
@@ -705,17 +706,17 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 						} else {
 							mOrder = orderPayBean.getResult();
 							switch (payType) {
-							case 0:
+							case PayType.JF:
 								LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) Math.round(orderPrice * 100));
 								toPayOk();
 								break;
-							case 1:
+							case PayType.ZFB:
 								pay_aliauth();
 								break;
-							case 2:
+							case PayType.WX:
 								pay_wxpackage();
 								break;
-							case 4:
+							case PayType.YUE:
 								LoginDP.getLogin().setCashBag(LoginDP.getLogin().getCashBag() - orderPrice);
 								toPayOk();
 								break;

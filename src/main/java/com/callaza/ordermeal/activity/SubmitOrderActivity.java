@@ -36,6 +36,7 @@ import com.callaza.ordermeal.bean.ProductAttrUp;
 import com.callaza.ordermeal.bean.ProductBean;
 import com.callaza.ordermeal.bean.WxPayBean;
 import com.callaza.ordermeal.bean.ZfbPayBean;
+import com.callaza.ordermeal.config.PayType;
 import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.DoubleUtil;
 import com.callaza.ordermeal.util.GsonTools;
@@ -484,21 +485,21 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                     // payType: 0 积分, 1 支付宝, 2 微信, 4 余额
                     switch (mRgPay.getCheckedRadioButtonId()) {
                         case R.id.activity_affirm_pay_rb_wx:
-                            order_add(2, getPayPrice());
+                            order_add(PayType.WX, getPayPrice());
                             break;
                         case R.id.activity_affirm_pay_rb_zfb:
-                            order_add(1, getPayPrice());
+                            order_add(PayType.ZFB, getPayPrice());
                             break;
                         case R.id.activity_affirm_pay_rb_jf:
                             if (LoginDP.getLogin().getPointsBag() - getPayPrice() * 100 >= 0) {
-                                order_add(0, getPayPrice());
+                                order_add(PayType.JF, getPayPrice());
                             } else {
                                 ToastUtil.showToast(mContext, "积分不足，请充值");
                             }
                             break;
                         case R.id.activity_affirm_pay_rb_yue:
                             if (LoginDP.getLogin().getCashBag() - getPayPrice() >= 0) {
-                                order_add(4, getPayPrice());
+                                order_add(PayType.YUE, getPayPrice());
                             } else {
                                 ToastUtil.showToast(mContext, "余额不足，请充值");
                             }
@@ -534,9 +535,9 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
             if (null != mCoupon) {
                 map.put("couponId", mCoupon.getId());
             }
-            map.put("orderPoints", 0 == payType ? String.valueOf(orderPrice) : "0");
+            map.put("orderPoints", PayType.JF == payType ? String.valueOf(orderPrice) : "0");
             map.put("orderPrice",
-                    0 == payType ? "0" : String.valueOf(orderPrice));
+                    PayType.JF == payType ? "0" : String.valueOf(orderPrice));
             map.put("payType", String.valueOf(payType));
             map.put("isCarry", "" + mBusinessList.getIsCarry());
             // 1 配送
@@ -606,17 +607,17 @@ public class SubmitOrderActivity extends BaseActivity implements CompoundButton.
                         if (null != parseBean && "0".equals(parseBean.getCode())) {
                             mOrder = parseBean.getResult();
                             switch (payType) {
-                                case 2:
+                                case PayType.WX:
                                     pay_wxpackage();
                                     break;
-                                case 1:
+                                case PayType.ZFB:
                                     pay_aliauth();
                                     break;
-                                case 4:
+                                case PayType.YUE:
                                     LoginDP.getLogin().setCashBag(LoginDP.getLogin().getCashBag() - orderPrice);
                                     toPayOk();
                                     break;
-                                case 0:
+                                case PayType.JF:
                                     LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) Math.round(orderPrice * 100));
                                     toPayOk();
                                     break;
