@@ -421,7 +421,7 @@ public class OrderDetailPayActivity extends BaseActivity implements OnRetryListe
 				mLlTime.setVisibility(View.VISIBLE);
 				String[] items = getResources().getStringArray(R.array.time);
 				for (int i = 0; i < items.length; i++) {
-					if ((items[i] + "分钟后").equals(mOrderDetail.getLeftTime() + "分钟后")) {
+					if (items[i].equals(String.valueOf(mOrderDetail.getLeftTime()))) {
 						mTime = i;
 					}
 				}
