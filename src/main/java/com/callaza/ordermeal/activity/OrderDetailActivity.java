@@ -110,12 +110,6 @@ public class OrderDetailActivity extends BaseActivity implements OnRetryListener
         }
         setTitleBarTitle("订单详情", true);
 
-        if (!LoginDP.isLogin()) {
-            toLoginAgain("");
-            finish();
-            return;
-        }
-
         setOnRetryListener(this);
         callFailureAction(8888,"0000");
 
