@@ -360,8 +360,8 @@ public class OrderDetailActivity extends BaseActivity implements OnRetryListener
 
 
     @Override
-    public void onRetry(int tag) {
-        switch (tag){
+    public void onRetry(int actionId) {
+        switch (actionId){
             case 0:
                 order_get();
                 break;
