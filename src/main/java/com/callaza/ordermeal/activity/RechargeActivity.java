@@ -60,7 +60,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     @ViewInject(id = R.id.activity_recharge_nsgv)
     private NoScrollGridView mNsgv;
     @ViewInject(id = R.id.activity_recharge_btn_submit, click = "onClick")
-    private Button mBtnDel;
+    private Button mBtnSubmit;
 
     private PayReq req;
     private IWXAPI mIWXAPI;
@@ -125,9 +125,9 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                     break;
                 }
                 case LIST_FLAG: {
-                    Bundle b = msg.getData();
-                    RechargeBean r = (RechargeBean) b.get("RechargeBean");
-                    setData(r);
+                    Bundle bundle = msg.getData();
+                    RechargeBean rechargeBean = (RechargeBean) bundle.get("RechargeBean");
+                    setData(rechargeBean);
                     break;
                 }
                 default:
@@ -149,11 +149,11 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
         showLoadingDialog();
         Xutils.post("https://server.example/api/accounting/list?", map, new Callback.CommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 closeLoadingDialog();
                 callFailureAction(0, "3333");
             }
@@ -163,22 +163,22 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 closeLoadingDialog();
-                LogUtil.d(arg0);
-                BaseResponse b = GsonTools.parseJsonToBean(arg0, BaseResponse.class);
-                if (b != null && "9999".equals(b.getCode())) {
-                    toLoginAgain(b.getMsg());
+                LogUtil.d(result);
+                BaseResponse baseResponse = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                if (baseResponse != null && "9999".equals(baseResponse.getCode())) {
+                    toLoginAgain(baseResponse.getMsg());
                     return;
                 }
 
-                RechargeBean r = GsonTools.parseJsonToBean(arg0, RechargeBean.class);
-                if (r != null && "0".equals(r.getCode())) {
-                    Bundle b2 = new Bundle();
-                    b2.putSerializable("RechargeBean", r);
+                RechargeBean rechargeBean = GsonTools.parseJsonToBean(result, RechargeBean.class);
+                if (rechargeBean != null && "0".equals(rechargeBean.getCode())) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("RechargeBean", rechargeBean);
                     Message msg = mHandler.obtainMessage();
                     msg.what = LIST_FLAG;
-                    msg.setData(b2);
+                    msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 }
             }
@@ -220,13 +220,13 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             showLoadingDialog();
             Xutils.get("https://server.example/api/pay/aliauth?", map, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     closeLoadingDialog();
-                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(arg0.getMessage()));
+                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(ex.getMessage()));
                 }
 
                 @Override
@@ -234,20 +234,20 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     closeLoadingDialog();
-                    LogUtil.d(arg0);
-                    BaseResponse b = GsonTools.parseJsonToBean(arg0, BaseResponse.class);
-                    if (b != null && "9999".equals(b.getCode())) {
-                        toLoginAgain(b.getMsg());
+                    LogUtil.d(result);
+                    BaseResponse baseResponse = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                    if (baseResponse != null && "9999".equals(baseResponse.getCode())) {
+                        toLoginAgain(baseResponse.getMsg());
                         return;
                     }
 
-                    AliauthBean a = GsonTools.parseJsonToBean(arg0, AliauthBean.class);
-                    if (a != null && "0".equals(a.getCode())) {
-                        toZfbAuth(a.getResult());
+                    AliauthBean aliauthBean = GsonTools.parseJsonToBean(result, AliauthBean.class);
+                    if (aliauthBean != null && "0".equals(aliauthBean.getCode())) {
+                        toZfbAuth(aliauthBean.getResult());
                     } else {
-                        ToastUtil.showToast(mContext, a == null ? "" : a.getMsg());
+                        ToastUtil.showToast(mContext, aliauthBean == null ? "" : aliauthBean.getMsg());
                     }
                 }
 
@@ -267,13 +267,13 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             showLoadingDialog();
             Xutils.get("https://server.example/api/pay/alirecharge?", map, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     closeLoadingDialog();
-                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(arg0.getMessage()));
+                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(ex.getMessage()));
                 }
 
                 @Override
@@ -281,20 +281,20 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     closeLoadingDialog();
-                    LogUtil.d(arg0);
-                    BaseResponse b = GsonTools.parseJsonToBean(arg0, BaseResponse.class);
-                    if (b != null && "9999".equals(b.getCode())) {
-                        toLoginAgain(b.getMsg());
+                    LogUtil.d(result);
+                    BaseResponse baseResponse = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                    if (baseResponse != null && "9999".equals(baseResponse.getCode())) {
+                        toLoginAgain(baseResponse.getMsg());
                         return;
                     }
 
-                    ZfbPayBean a = GsonTools.parseJsonToBean(arg0, ZfbPayBean.class);
-                    if (a != null && "0".equals(a.getCode())) {
-                        toZfbPay(a.getResult());
+                    ZfbPayBean zfbPayBean = GsonTools.parseJsonToBean(result, ZfbPayBean.class);
+                    if (zfbPayBean != null && "0".equals(zfbPayBean.getCode())) {
+                        toZfbPay(zfbPayBean.getResult());
                     } else {
-                        ToastUtil.showToast(mContext, a == null ? "" : a.getMsg());
+                        ToastUtil.showToast(mContext, zfbPayBean == null ? "" : zfbPayBean.getMsg());
                     }
                 }
 
@@ -356,13 +356,13 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
             showLoadingDialog();
             Xutils.get("https://server.example/api/pay/wxrecharge?", map, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     closeLoadingDialog();
-                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(arg0.getMessage()));
+                    ToastUtil.showToast(mContext, "操作失败，请重试" + StringUtil.getContent(ex.getMessage()));
                 }
 
                 @Override
@@ -370,20 +370,20 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     closeLoadingDialog();
-                    LogUtil.d(arg0);
-                    BaseResponse b = GsonTools.parseJsonToBean(arg0, BaseResponse.class);
-                    if (b != null && "9999".equals(b.getCode())) {
-                        toLoginAgain(b.getMsg());
+                    LogUtil.d(result);
+                    BaseResponse baseResponse = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                    if (baseResponse != null && "9999".equals(baseResponse.getCode())) {
+                        toLoginAgain(baseResponse.getMsg());
                         return;
                     }
 
-                    WxPayBean r = GsonTools.parseJsonToBean(arg0, WxPayBean.class);
-                    if (r != null && "0".equals(r.getCode())) {
-                        toWxPay(r.getResult());
+                    WxPayBean wxPayBean = GsonTools.parseJsonToBean(result, WxPayBean.class);
+                    if (wxPayBean != null && "0".equals(wxPayBean.getCode())) {
+                        toWxPay(wxPayBean.getResult());
                     } else {
-                        ToastUtil.showToast(mContext, r == null ? "" : r.getMsg());
+                        ToastUtil.showToast(mContext, wxPayBean == null ? "" : wxPayBean.getMsg());
                     }
                 }
 
@@ -426,7 +426,7 @@ public class RechargeActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View itemView, int position, long target) {
+    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         mRechargeAdatper.setCheck(position);
     }
 

@@ -62,8 +62,8 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
         mListView.setAdapter(mRechargeListAdapter);
         mPtrlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView, boolean endMode) {
-                if (endMode) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView, boolean noMoreData) {
+                if (noMoreData) {
                     return;
                 }
                 mIsRefresh = false;
@@ -104,9 +104,9 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle b = msg.getData();
-            RechargeListBean r = (RechargeListBean) b.get("RechargeListBean");
-            setData(r);
+            Bundle bundle = msg.getData();
+            RechargeListBean rechargeListBean = (RechargeListBean) bundle.get("RechargeListBean");
+            setData(rechargeListBean);
         }
     };
 
@@ -121,11 +121,11 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
             map.put("rows", String.valueOf(10));
             Xutils.post("https://server.example/api/recharge/list?", map, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
+                public void onCancelled(Callback.CancelledException cex) {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     callFailureAction(0, "3333");
                     loadMoreFail();
                 }
@@ -135,20 +135,20 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
-                    LogUtil.d(arg0);
-                    BaseResponse b = GsonTools.parseJsonToBean(arg0, BaseResponse.class);
-                    if (b != null && "9999".equals(b.getCode())) {
-                        toLoginAgain(b.getMsg());
+                public void onSuccess(String result) {
+                    LogUtil.d(result);
+                    BaseResponse baseResponse = GsonTools.parseJsonToBean(result, BaseResponse.class);
+                    if (baseResponse != null && "9999".equals(baseResponse.getCode())) {
+                        toLoginAgain(baseResponse.getMsg());
                         return;
                     }
 
-                    RechargeListBean r = GsonTools.parseJsonToBean(arg0, RechargeListBean.class);
-                    if (r != null && "0".equals(r.getCode())) {
-                        Bundle b2 = new Bundle();
-                        b2.putSerializable("RechargeListBean", r);
+                    RechargeListBean rechargeListBean = GsonTools.parseJsonToBean(result, RechargeListBean.class);
+                    if (rechargeListBean != null && "0".equals(rechargeListBean.getCode())) {
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("RechargeListBean", rechargeListBean);
                         Message msg = mHandler.obtainMessage();
-                        msg.setData(b2);
+                        msg.setData(bundle);
                         mHandler.sendMessage(msg);
                     } else {
                         callFailureAction(0, "3333");
