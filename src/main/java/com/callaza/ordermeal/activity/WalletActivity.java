@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.callaza.ordermeal.R;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.LoginDP;
 import com.eltero.annotation.view.ViewInject;
 
@@ -15,10 +16,10 @@ import com.eltero.annotation.view.ViewInject;
 public class WalletActivity extends BaseActivity {
 
     @ViewInject(click = "onClick",id = R.id.activity_wallet_btn_submit)
-    private Button mBtnDel;
+    private Button mBtnSubmit;
 
     @ViewInject(id = R.id.activity_wallet_tv_sum)
-    private TextView mTvProvice;
+    private TextView mTvBalance;
 
     @Override
     protected int getMiddleLayoutId() {
@@ -52,13 +53,13 @@ public class WalletActivity extends BaseActivity {
         }
         // The balance is read again from the cached login on every resume, so it updates after
         // returning from the recharge or detail screens.
-        mTvProvice.setText(""+ LoginDP.getLogin().getCashBag());
+        mTvBalance.setText(""+ LoginDP.getLogin().getCashBag());
     }
 
     public void onClick(View v){
         switch (v.getId()){
             case R.id.activity_wallet_btn_submit:
-                toActivityForResult(RechargeActivity.class, 1126);
+                toActivityForResult(RechargeActivity.class, RequestCodeCofig.REQUESTCODE_RECHARGE);
                 break;
         }
     }
@@ -68,7 +69,7 @@ public class WalletActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             switch (requestCode){
-                case 1126:
+                case RequestCodeCofig.REQUESTCODE_RECHARGE:
                     // A successful recharge is passed up with the same "IsRecharge" flag, and this
                     // screen closes so the caller can refresh. A result without the flag leaves
                     // the wallet open.
