@@ -24,7 +24,7 @@ import org.xutils.common.util.LogUtil;
 
 public class PayOkActivity extends BaseActivity {
     @ViewInject(id = R.id.activity_pay_ok_iv_pic)
-    private ImageView mivPic;
+    private ImageView mIvPic;
     @ViewInject(id = R.id.activity_pay_ok_tv_zoon_name)
     private TextView mTvZoonName;
     @ViewInject(id = R.id.activity_pay_ok_tv_paytype)
@@ -93,7 +93,7 @@ public class PayOkActivity extends BaseActivity {
 
     private void setBusinessData() {
         mTvZoonName.setText(StringUtil.getContent(mBusinessList.getZoneName()));
-        ImageLoaderHelper.displayImageAndSetFail(mivPic, "http://203.0.113.10:81/images/static/img/materialimages/"+mBusinessList.getImageName(), R.mipmap.default_material);
+        ImageLoaderHelper.displayImageAndSetFail(mIvPic, "http://203.0.113.10:81/images/static/img/materialimages/"+mBusinessList.getImageName(), R.mipmap.default_material);
     }
 
     private void business_get(){
