@@ -210,32 +210,32 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
         });
     }
 
-    private void toPick(int rest){
+    private void toPick(int requestCode){
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, rest);
+        startActivityForResult(photoPickerIntent, requestCode);
     }
 
     //窗口透明度变换
-    private void lightSwitch(float f) {
+    private void lightSwitch(float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         getWindow().setAttributes(lp);
     }
 
     private void setData(){
-        LoginBean.Login mLogin = LoginDP.getLogin();
-        if(!StringUtil.isEmpty(mLogin.getImageName())){
-            ImageLoaderHelper.displayImageCircle(mIvPic,"http://203.0.113.10:81/images/static/img/materialimages/" + mLogin.getImageName());
+        LoginBean.Login login = LoginDP.getLogin();
+        if(!StringUtil.isEmpty(login.getImageName())){
+            ImageLoaderHelper.displayImageCircle(mIvPic,"http://203.0.113.10:81/images/static/img/materialimages/" + login.getImageName());
         }
         mTvName.setText(StringUtil.getContent(LoginDP.getLogin().getNickName()));
         mTvYue.setText(Html.fromHtml("<u>余额：¥"+ LoginDP.getLogin().getCashBag()+"</u>"));
         mTvJf.setText("积分："+LoginDP.getLogin().getPointsBag());
 
 
-        mEdtNickName.setText(StringUtil.getContent(mLogin.getNickName()));
-        mEdtUserName.setText(StringUtil.getContent(mLogin.getMemberName()));
-        mTvPhone.setText(StringUtil.getContent(mLogin.getMobile()));
+        mEdtNickName.setText(StringUtil.getContent(login.getNickName()));
+        mEdtUserName.setText(StringUtil.getContent(login.getMemberName()));
+        mTvPhone.setText(StringUtil.getContent(login.getMobile()));
 
         // The switch starts from the stored "Push" flag. The listener is attached only after that
         // state is set, and onToggle stores each change under the same key.
@@ -349,14 +349,14 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
             }
 
             @Override
-            public void onFailure(String string) {
+            public void onFailure(String error) {
                 closeLoadingDialog();
-                ToastUtil.showToast(mContext,"图片上传失败，请重试:"+string);
+                ToastUtil.showToast(mContext,"图片上传失败，请重试:"+error);
             }
 
             @Override
-            public void toLogin(String next) {
-                toLoginAgain(next);
+            public void toLogin(String msg) {
+                toLoginAgain(msg);
             }
         });
     }
@@ -436,9 +436,9 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
 
     /**
      * x scales only the width. x = 1 gives a 1:1 aspect and a 320x320 output. x = 2 would give 2:1
-     * and 640x320. rest is the request code the crop result comes back under.
+     * and 640x320. requestCode is the one the crop result comes back under.
      */
-    public void startPhotoZoom(Uri uri, int rest,int x) {
+    public void startPhotoZoom(Uri uri, int requestCode,int x) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "false");
@@ -453,7 +453,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
 
-        startActivityForResult(intent, rest);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -480,12 +480,12 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
 
             case 1131:
                 if (data != null) {
-                    Bundle extras_top = data.getExtras();
-                    if (extras_top != null) {
+                    Bundle extras = data.getExtras();
+                    if (extras != null) {
                         // mFilePath now points at the cropped thumbnail, so a later submit uploads
                         // the cropped image, not the original photo.
                         mFilePath = Tools.getThumbnailPath();
-                        Bitmap photo = extras_top.getParcelable("data");
+                        Bitmap photo = extras.getParcelable("data");
                         try {
                             LogUtil.d(mFilePath);
                             BitmapUtil.saveImageToSD(mFilePath, photo, 100);
