@@ -27,6 +27,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.LoginBean;
 import com.callaza.ordermeal.bean.Photo;
+import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.LoginDP;
@@ -123,7 +124,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             //申请相机权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA
-            }, 1124);//自定义的code
+            }, RequestCodeCofig.REQUESTCODE_PERMISSION_CAMERA);//自定义的code
         } else {//有权限直接调用系统相机拍照
             String photoPath = Tools.getStorageDir();
             if (StringUtil.isEmpty(photoPath)) {
@@ -144,7 +145,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(intent, 1112);
+            startActivityForResult(intent, RequestCodeCofig.REQUESTCODE_CAMERA);
         }
     }
 
@@ -156,9 +157,9 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
             //申请WRITE_EXTERNAL_STORAGE权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
-            }, 1125);//自定义的code
+            }, RequestCodeCofig.REQUESTCODE_PERMISSION_STORAGE);//自定义的code
         } else {//有权限直接从相册选择
-            toPick(1111);
+            toPick(RequestCodeCofig.REQUESTCODE_PICK);
         }
     }
 
@@ -168,16 +169,16 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
         // the camera for 1124, the gallery pick for 1125. Only the first entry of grantResults is
         // checked. Any other code goes to super.
         switch (requestCode) {
-            case 1124://相机权限
+            case RequestCodeCofig.REQUESTCODE_PERMISSION_CAMERA://相机权限
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限申请
                     openCamera();
                 } else {
                     ToastUtil.showToast(mContext, "您需要开启权限");
                 }
                 break;
-            case 1125://读取文件权限
+            case RequestCodeCofig.REQUESTCODE_PERMISSION_STORAGE://读取文件权限
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限申请
-                    toPick(1111);
+                    toPick(RequestCodeCofig.REQUESTCODE_PICK);
                 } else {
                     ToastUtil.showToast(mContext, "您需要开启权限");
                 }
@@ -258,7 +259,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
             //申请相机权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE
-            }, 1124);//自定义的code
+            }, RequestCodeCofig.REQUESTCODE_PERMISSION_CAMERA);//自定义的code
         } else {//有权限直接调用系统相机拍照
             openCamera();
         }
@@ -464,21 +465,21 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
         // image to the crop screen under 1131. The 1131 result carries the cropped bitmap in the
         // "data" extra because startPhotoZoom sets return-data.
         switch (requestCode){
-            case 1111:
+            case RequestCodeCofig.REQUESTCODE_PICK:
                 if (data != null) {
-                    startPhotoZoom(data.getData(), 1131,1);
+                    startPhotoZoom(data.getData(), RequestCodeCofig.REQUESTCODE_BYCROP,1);
                 }
                 break;
-            case 1112:
+            case RequestCodeCofig.REQUESTCODE_CAMERA:
                 if (resultCode != RESULT_OK) {
                     mFilePath = "";
                 } else if (!StringUtil.isEmpty(mFilePath)) {
-                    startPhotoZoom(Uri.fromFile(new File(mFilePath)), 1131,1);
+                    startPhotoZoom(Uri.fromFile(new File(mFilePath)), RequestCodeCofig.REQUESTCODE_BYCROP,1);
 
                 }
                 break;
 
-            case 1131:
+            case RequestCodeCofig.REQUESTCODE_BYCROP:
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
