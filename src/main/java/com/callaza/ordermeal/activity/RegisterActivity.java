@@ -225,8 +225,8 @@ public class RegisterActivity extends BaseActivity {
         mCountDownTimer = null;
         mCountDownTimer = new CountDownTimer(mResetTime*1000, 1000) {
             @Override
-            public void onTick(long l) {
-                mBtnGetVerify.setText((l/1000)+"秒后再获取");
+            public void onTick(long millisUntilFinished) {
+                mBtnGetVerify.setText((millisUntilFinished/1000)+"秒后再获取");
             }
 
             @Override
