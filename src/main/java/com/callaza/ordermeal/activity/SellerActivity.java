@@ -89,9 +89,9 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
         mPtrlv.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView, boolean isUpMove) {
-                // In this mode only the else branch runs; any pull means "load the next page".
-                if (isUpMove) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView, boolean noMoreData) {
+                // A pull past the last page does nothing; any other pull loads the next page.
+                if (noMoreData) {
                     // 不可刷新
                 } else {
                     // 加载下一页
@@ -217,11 +217,11 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
         Xutils.post("https://user.shop.example/api/business/list?", _Map, new CommonCallback<String>() {
 
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // 关闭加载
                 closeLoadingDialog();
                 callFailureAction("3333");
