@@ -11,6 +11,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.adapter.RechargeListAdapter;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.RechargeListBean;
+import com.callaza.ordermeal.config.PubConfig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Xutils;
@@ -55,7 +56,7 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
         mListView = mPtrlv.getRefreshableView();
         mPtrlv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mPtrlv.setmCurPage(mPage);
-        mPtrlv.setmPageSize(10);
+        mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
         mRechargeListAdapter = new RechargeListAdapter(mContext, new ArrayList<RechargeListBean.RechargeList>(), false);
         mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
         mListView.setDividerHeight(1);
@@ -118,7 +119,7 @@ public class RechargeListActivity extends BaseActivity implements OnRetryListene
             Map<String, String> map = new HashMap<>();
             map.put("sessionKey", LoginDP.getLogin().getSessionId());
             map.put("page", String.valueOf(mPage));
-            map.put("rows", String.valueOf(10));
+            map.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
             Xutils.post("https://server.example/api/recharge/list?", map, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {

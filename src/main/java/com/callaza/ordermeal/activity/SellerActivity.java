@@ -16,6 +16,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.adapter.BusinessListAdapter;
 import com.callaza.ordermeal.bean.BusinessListBean;
 import com.callaza.ordermeal.bean.BusinessListBean.BusinessList;
+import com.callaza.ordermeal.config.PubConfig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Tools;
@@ -81,7 +82,7 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
         mPtrlv.setMode(Mode.PULL_FROM_END);
         mPtrlv.setmCurPage(mPage);
         // Must match the "rows" value sent in business_list; both are 10.
-        mPtrlv.setmPageSize(10);
+        mPtrlv.setmPageSize(PubConfig.PAGE_SIZE);
         mBusinessListAdapter = new BusinessListAdapter(mContext, new ArrayList<BusinessList>(), false);
         mListView.setDivider(mContext.getResources().getDrawable(R.color.line_item));
         mListView.setDividerHeight(1);
@@ -206,7 +207,7 @@ public class SellerActivity extends BaseActivity implements OnRetryListener {
             _Map.put("businessName", businessName);
         }
         _Map.put("page", String.valueOf(mPage));
-        _Map.put("rows", String.valueOf(10));
+        _Map.put("rows", String.valueOf(PubConfig.PAGE_SIZE));
         // The session key is sent only for a logged-in user with a non-empty session id.
         if (LoginDP.isLogin() && !StringUtil.isEmpty(LoginDP.getLogin().getSessionId())) {
             _Map.put("sessionKey", LoginDP.getLogin().getSessionId());
