@@ -30,6 +30,7 @@ import com.callaza.ordermeal.bean.OrderPayBean;
 import com.callaza.ordermeal.bean.PayResult;
 import com.callaza.ordermeal.bean.WxPayBean;
 import com.callaza.ordermeal.bean.ZfbPayBean;
+import com.callaza.ordermeal.config.PayType;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.LoginDP;
 import com.callaza.ordermeal.util.Tools;
@@ -268,14 +269,14 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
                 public void onClick(DialogInterface dialogInterface, int i) {
                     switch (mRgPay.getCheckedRadioButtonId()) {
                         case R.id.activity_affirm_pay_rb_zfb://支付宝
-                            order_add(1, douoblePay);
+                            order_add(PayType.ZFB, douoblePay);
                             break;
                         case R.id.activity_affirm_pay_rb_wx://微信
-                            order_add(2, douoblePay);
+                            order_add(PayType.WX, douoblePay);
                             break;
                         case R.id.activity_affirm_pay_rb_jf://积分
                             if (LoginDP.getLogin().getPointsBag() - (douoblePay * 100) >= 0) {
-                                order_add(0, douoblePay);
+                                order_add(PayType.JF, douoblePay);
                             } else {
                                 ToastUtil.showToast(mContext, "积分不足，请充值");
                             }
@@ -283,7 +284,7 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
                             break;
                         case R.id.activity_affirm_pay_rb_yue://余额
                             if (LoginDP.getLogin().getCashBag() - douoblePay >= 0) {
-                                order_add(4, douoblePay);
+                                order_add(PayType.YUE, douoblePay);
                             } else {
                                 ToastUtil.showToast(mContext, "余额不足，请充值");
                             }
@@ -308,8 +309,8 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
             map.put("addressId", "0");
             map.put("appType", "0");
             map.put("orderType", "1");
-            map.put("orderPoints", payType == 0 ? String.valueOf(orderPrice * 100) : "0");
-            map.put("orderPrice", payType == 0 ? "0" : String.valueOf(orderPrice));
+            map.put("orderPoints", payType == PayType.JF ? String.valueOf(orderPrice * 100) : "0");
+            map.put("orderPrice", payType == PayType.JF ? "0" : String.valueOf(orderPrice));
             map.put("payType", String.valueOf(payType));//支付方式 0 积分 1 支付宝 2 微信 4余额
             map.put("isCarry", mBusinessList.getIsCarry() + "");
             map.put("productIdArray", "0");
@@ -330,19 +331,19 @@ public class AffirmPayActivity extends BaseActivity implements RadioGroup.OnChec
                         if (bean != null && "0".equals(bean.getCode())) {
                             mOrder = bean.getResult();
                             switch (payType) {
-                                case 0://积分
+                                case PayType.JF://积分
 
                                     //在此做积分支付
                                     LoginDP.getLogin().setPointsBag(LoginDP.getLogin().getPointsBag() - (int) Math.round(orderPrice * 100));
                                     toPayOk();
                                     break;
-                                case 1://支付宝
+                                case PayType.ZFB://支付宝
                                     pay_aliauth();
                                     break;
-                                case 2://微信
+                                case PayType.WX://微信
                                     pay_wxpackage();
                                     break;
-                                case 4://余额
+                                case PayType.YUE://余额
 
                                     //在此做余额支付
                                     LoginDP.getLogin().setCashBag(LoginDP.getLogin().getCashBag() - orderPrice);
