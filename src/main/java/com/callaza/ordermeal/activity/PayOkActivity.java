@@ -8,6 +8,7 @@ import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.BusinessBean;
 import com.callaza.ordermeal.bean.BusinessListBean;
 import com.callaza.ordermeal.bean.OrderBean;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
 import com.callaza.ordermeal.util.Tools;
@@ -93,7 +94,7 @@ public class PayOkActivity extends BaseActivity {
 
     private void setBusinessData() {
         mTvZoonName.setText(StringUtil.getContent(mBusinessList.getZoneName()));
-        ImageLoaderHelper.displayImageAndSetFail(mIvPic, "http://203.0.113.10:81/images/static/img/materialimages/"+mBusinessList.getImageName(), R.mipmap.default_material);
+        ImageLoaderHelper.displayImageAndSetFail(mIvPic, Constant.PIC_MATERIAL_URL + mBusinessList.getImageName(), R.mipmap.default_material);
     }
 
     private void business_get(){

@@ -27,6 +27,7 @@ import com.callaza.ordermeal.R;
 import com.callaza.ordermeal.bean.BaseResponse;
 import com.callaza.ordermeal.bean.LoginBean;
 import com.callaza.ordermeal.bean.Photo;
+import com.callaza.ordermeal.config.Constant;
 import com.callaza.ordermeal.config.RequestCodeCofig;
 import com.callaza.ordermeal.util.GsonTools;
 import com.callaza.ordermeal.util.ImageLoaderHelper;
@@ -227,7 +228,7 @@ public class UserInfoActivity extends BaseActivity implements ToggleButton.OnTog
     private void setData(){
         LoginBean.Login login = LoginDP.getLogin();
         if(!StringUtil.isEmpty(login.getImageName())){
-            ImageLoaderHelper.displayImageCircle(mIvPic,"http://203.0.113.10:81/images/static/img/materialimages/" + login.getImageName());
+            ImageLoaderHelper.displayImageCircle(mIvPic,Constant.PIC_MATERIAL_URL + login.getImageName());
         }
         mTvName.setText(StringUtil.getContent(LoginDP.getLogin().getNickName()));
         mTvYue.setText(Html.fromHtml("<u>余额：¥"+ LoginDP.getLogin().getCashBag()+"</u>"));
